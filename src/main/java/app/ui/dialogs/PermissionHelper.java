@@ -1,0 +1,110 @@
+package app.ui.dialogs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.welvivan.shifttracking.R;
+
+/**
+ * Checks and requests the runtime permissions this app uses. Every request uses code 1001.
+ */
+public class PermissionHelper {
+
+    public final String[] permissions = {
+            Manifest.permission.RECEIVE_BOOT_COMPLETED,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.CHANGE_WIFI_STATE,
+            Manifest.permission.INTERNET,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
+    };
+
+    public PermissionHelper() {
+    }
+
+    public boolean hasPermission(Activity activity, String name) {
+        // Below API 23, permissions are granted at install time, so every check passes.
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        } else {
+            // A result of 0 is the platform's granted value.
+            return c.i.c.a.a(activity, name) == 0;
+        }
+    }
+
+    public void requestBackgroundLocation(final Activity activity, boolean desc) {
+        // Background location is a separate permission only from API 29, so older versions return
+        // without asking.
+        if (Build.VERSION.SDK_INT < 29) {
+            return;
+        }
+
+        if (!hasPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+
+            // With desc set, an explanation dialog comes first and the request is made only from
+            // its positive button. Otherwise the request goes out directly.
+            if(desc) {
+                c.b.c.i.a dialogBuilder = new c.b.c.i.a(activity);
+
+                String message = activity.getResources().getString(R.string.permission_background_location_title);
+
+                dialogBuilder.a.e = message;
+
+                message = activity.getResources().getString(R.string.permission_background_location_exp);
+
+                dialogBuilder.a.g = message;
+
+                message = activity.getResources().getString(R.string.permission_background_location_give);
+
+                dialogBuilder.e(message, new PermissionRequestClickListener(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION));
+
+                message = activity.getResources().getString(R.string.close);
+
+                dialogBuilder.c(message, null);
+
+                int i = R.drawable.ic_trigger_gps;
+
+                dialogBuilder.a.c = i;
+
+                dialogBuilder.g();
+            } else {
+                String permissions[] = {Manifest.permission.ACCESS_BACKGROUND_LOCATION};
+                int REQUEST_CODE = 1001;
+
+                c.i.b.a.c(activity, permissions, REQUEST_CODE);
+            }
+        }
+    }
+
+    public void requestMissingPermissions(Activity activity) {
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+
+        List<String> permissionRequestList = new ArrayList();
+
+        for(String perm : this.permissions) {
+            // RECEIVE_BOOT_COMPLETED is never requested at runtime, whatever its check returns.
+            if (!this.hasPermission(activity, perm) && !perm.equals(Manifest.permission.RECEIVE_BOOT_COMPLETED)) {
+                permissionRequestList.add(perm);
+            }
+        }
+
+        // Nothing is requested when every listed permission is already granted.
+        if (permissionRequestList.size() > 0) {
+
+            String permissions[] = new String[permissionRequestList.size()];
+            permissionRequestList.toArray(permissions);
+
+            int REQUEST_CODE = 1001;
+            c.i.b.a.c(activity, permissions, REQUEST_CODE);
+        }
+    }
+}

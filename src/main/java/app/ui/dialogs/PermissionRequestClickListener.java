@@ -1,0 +1,26 @@
+package app.ui.dialogs;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Positive button of the background-location dialog. It requests the single stored permission with
+ * code 1001, the same code PermissionHelper uses.
+ */
+public final class PermissionRequestClickListener implements DialogInterface.OnClickListener {
+    public final Activity activity;
+    public final String permission;
+
+    public PermissionRequestClickListener(Activity activity, String permission) {
+        this.activity = activity;
+        this.permission = permission;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+
+        String[] permissions = new String[]{permission};
+
+        c.i.b.a.c(activity, permissions, 1001);
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui2;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.welvivan.shifttracking.R;
+
+import c.l.b.l;
+
+/**
+ * Full-screen dialog showing the how-to-start text.
+ */
+public class HowToStartFragment extends l {
+
+    @Override
+    public void Q(Bundle savedInstanceState) {
+        super.Q(savedInstanceState);
+        // 1: dialog without title
+        I0(1, R.style.AppTheme_FullscreenDialogTheme);
+    }
+
+    @Override
+    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Defines the xml file for the fragment
+        View rootView =  inflater.inflate(R.layout.fragment_opt_how_to_start, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void k0(View view, Bundle savedInstanceState) {
+
+        view.findViewById(R.id.fullscreen_dialog_close).setOnClickListener(
+                new ReloadClickListener(this)
+        );
+
+        TextView textView = view.findViewById(R.id.how_to_start);
+        // The string resource holds HTML markup. fromHtml turns it into styled text before it is
+        // shown.
+        textView.setText(Html.fromHtml(A().getString(R.string.how_to_start_message)));
+    }
+}

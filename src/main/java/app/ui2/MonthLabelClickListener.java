@@ -1,0 +1,32 @@
+package app.ui2;
+
+import android.view.View;
+
+import app.ui.dialogs.MonthYearPickerDialogFragment;
+
+public final class MonthLabelClickListener implements View.OnClickListener {
+    public final StatsFragment fragment;
+
+    public MonthLabelClickListener(StatsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Opens the month and year picker on the calendar's current values. The chosen value goes to
+     * StatsMonthSetListener.
+     */
+    @Override
+    public final void onClick(View view) {
+        StatsFragment fragment = this.fragment;
+        StatsMonthSetListener listener = new StatsMonthSetListener(fragment);
+        MonthYearPickerDialogFragment picker = new MonthYearPickerDialogFragment(fragment.context);
+        picker.listener = listener;
+        // Calendar months are zero-based, the picker's are not
+        int month = fragment.calendar.get(2) + 1;
+        // get(1) is Calendar.YEAR.
+        int year = fragment.calendar.get(1);
+        picker.month = month;
+        picker.year = year;
+        picker.J0(fragment.v(), "MonthYearPickerDialog");
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui2;
+
+import android.view.View;
+
+public final class PreviousMonthClickListener implements View.OnClickListener {
+    public final StatsFragment fragment;
+
+    public PreviousMonthClickListener(StatsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Moving back one month rolls over the year: January becomes December of the year before.
+        StatsFragment fragment = this.fragment;
+        // 2 = Calendar.MONTH
+        fragment.calendar.add(2, -1);
+        fragment.loadStats();
+    }
+}

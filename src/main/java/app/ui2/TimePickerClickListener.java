@@ -1,0 +1,40 @@
+package app.ui2;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import app.shift.store.Shift;
+import app.ui.dialogs.TimePickerDialogFragment;
+import net.welvivan.shifttracking.R;
+
+public final class TimePickerClickListener implements View.OnClickListener {
+
+  @Override
+  public final void onClick(View v) {
+    Context context = this.adapter.fragment.context;
+    // The picker opens on the text currently shown in timeView. The chosen time goes to a
+    // TimeSetListener holding the same adapter, shift and start and end views.
+    new TimePickerDialogFragment(context, context.getResources().getString(R.string.change_time_header),
+        this.timeView.getText().toString(),
+        new TimeSetListener(this.adapter, this.timeView, this.shift, this.startView, this.endView))
+        .J0(this.adapter.fragment.v(), "TimePicker");
+  }
+
+
+  public TimePickerClickListener(ShiftListAdapter adapter, TextView timeView, Shift shift, TextView startView, TextView endView) {
+    this.adapter = adapter;
+    this.timeView = timeView;
+    this.shift = shift;
+    this.startView = startView;
+    this.endView = endView;
+  }
+
+
+  public final ShiftListAdapter adapter;
+
+  public final TextView timeView;
+  public final Shift shift ;
+  public final TextView startView;
+  public final TextView endView;
+}
