@@ -10,7 +10,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
     public final void onDateSet(DatePicker view, int year, int month, int day) {
         // month is zero-based, as Calendar.set expects, so it is passed on unchanged.
         this.owner.calendar.set(year, month, day);
-        this.owner.refresh();
+        this.owner.refreshStats();
     }
 
     public DateSetListener(StatsFragment statsFragment) {

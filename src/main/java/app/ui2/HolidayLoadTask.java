@@ -32,7 +32,7 @@ public class HolidayLoadTask implements Runnable {
         JSONArray holidays = null;
 
         // Holidays are only loaded once entries are available; otherwise retry later.
-        if (!AppUtils.getInstance().entries.isEmpty()) {
+        if (!AppUtils.getInstance().country.isEmpty()) {
             HolidayProvider holidayProvider = this.owner.holidayChecker;
             holidayProvider.loadHolidays(true);
             holidays = holidayProvider.holidays;
@@ -42,6 +42,9 @@ public class HolidayLoadTask implements Runnable {
         // retry.
         if (holidays != null) {
             this.textView.setText(this.owner.context.getString(R.string.please_wait));
+            // The count beside the label follows the list that is shown.
+            AppUtils.getInstance().holidayCount = holidays.length();
+            ((TextView) this.owner.rootView.findViewById(R.id.holidays)).setText(this.owner.context.getString(R.string.national_holidays) + " (" + holidays.length() + ")");
 
             // Build output from JSON.
             StringBuilder stringBuilder = new StringBuilder();

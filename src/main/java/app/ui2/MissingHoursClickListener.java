@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.ui.dialogs.AppUtils;
+import app.util.Strings;
 import net.welvivan.shifttracking.R;
 
 /**
@@ -46,7 +47,7 @@ public final class MissingHoursClickListener implements View.OnClickListener {
         dialog.setContentView(R.layout.fragment_tab_stats_om_list);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         if (dialog.getWindow() != null) {
-            d.a.a.a.a.n(dialog, params);
+            Strings.copyWindowAttributes(dialog, params);
         }
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the dialog spans the full width and is
         // only as tall as its content.
@@ -54,7 +55,7 @@ public final class MissingHoursClickListener implements View.OnClickListener {
         params.height = -2;
         dialog.show();
         dialog.getWindow().setAttributes(params);
-        dialog.findViewById(R.id.cancel_dialog).setOnClickListener(new CloseDialogClickListener(dialog));
+        dialog.findViewById(R.id.cancel_dialog).setOnClickListener(new DialogCloseListener(dialog));
         ((TextView) dialog.findViewById(R.id.om_title)).setText(R.string.missing_hours);
         ((TextView) dialog.findViewById(R.id.om_hours_sum)).setText(AppUtils.getInstance()
                 .formatDuration(weekdayMissing + saturdayMissing + sundayMissing + holidayMissing, "-", fragment.context));
@@ -75,32 +76,32 @@ public final class MissingHoursClickListener implements View.OnClickListener {
         ArrayList rows = new ArrayList<>();
         HashMap weekdayRow = new HashMap<>();
         weekdayRow.put("om_multiplied_hours",
-                d.a.a.a.a.k(weekdayRow, "om_hours",
-                        d.a.a.a.a.l(fragment, R.string.weekdays, weekdayRow, "om_date")
+                Strings.putHoursAndMultiplier(weekdayRow, "om_hours",
+                        Strings.putLabel(fragment, R.string.weekdays, weekdayRow, "om_date")
                                 .formatDuration(weekdayMissing, "-", fragment.context),
                         weekdayRate, "om_multiplier")
                         .formatDuration((long) weekdayWeighted, "-", fragment.context));
         rows.add(weekdayRow);
         HashMap saturdayRow = new HashMap<>();
         saturdayRow.put("om_multiplied_hours",
-                d.a.a.a.a.k(saturdayRow, "om_hours",
-                        d.a.a.a.a.l(fragment, R.string.saturday, saturdayRow, "om_date")
+                Strings.putHoursAndMultiplier(saturdayRow, "om_hours",
+                        Strings.putLabel(fragment, R.string.saturday, saturdayRow, "om_date")
                                 .formatDuration(saturdayMissing, "-", fragment.context),
                         saturdayRate, "om_multiplier")
                         .formatDuration((long) saturdayWeighted, "-", fragment.context));
         rows.add(saturdayRow);
         HashMap sundayRow = new HashMap<>();
         sundayRow.put("om_multiplied_hours",
-                d.a.a.a.a.k(sundayRow, "om_hours",
-                        d.a.a.a.a.l(fragment, R.string.sunday, sundayRow, "om_date")
+                Strings.putHoursAndMultiplier(sundayRow, "om_hours",
+                        Strings.putLabel(fragment, R.string.sunday, sundayRow, "om_date")
                                 .formatDuration(sundayMissing, "-", fragment.context),
                         sundayRate, "om_multiplier")
                         .formatDuration((long) sundayWeighted, "-", fragment.context));
         rows.add(sundayRow);
         HashMap holidayRow = new HashMap<>();
         holidayRow.put("om_multiplied_hours",
-                d.a.a.a.a.k(holidayRow, "om_hours",
-                        d.a.a.a.a.l(fragment, R.string.national_holidays, holidayRow, "om_date")
+                Strings.putHoursAndMultiplier(holidayRow, "om_hours",
+                        Strings.putLabel(fragment, R.string.national_holidays, holidayRow, "om_date")
                                 .formatDuration(holidayMissing, "-", fragment.context),
                         holidayRate, "om_multiplier")
                         .formatDuration((long) holidayWeighted, "-", fragment.context));

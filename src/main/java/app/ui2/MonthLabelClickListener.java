@@ -13,20 +13,20 @@ public final class MonthLabelClickListener implements View.OnClickListener {
 
     /**
      * Opens the month and year picker on the calendar's current values. The chosen value goes to
-     * StatsMonthSetListener.
+     * DateSetListener.
      */
     @Override
     public final void onClick(View view) {
         StatsFragment fragment = this.fragment;
-        StatsMonthSetListener listener = new StatsMonthSetListener(fragment);
+        DateSetListener listener = new DateSetListener(fragment);
         MonthYearPickerDialogFragment picker = new MonthYearPickerDialogFragment(fragment.context);
-        picker.listener = listener;
+        picker.onDateSetListener = listener;
         // Calendar months are zero-based, the picker's are not
         int month = fragment.calendar.get(2) + 1;
         // get(1) is Calendar.YEAR.
         int year = fragment.calendar.get(1);
-        picker.month = month;
-        picker.year = year;
-        picker.J0(fragment.v(), "MonthYearPickerDialog");
+        picker.selectedMonth = month;
+        picker.selectedYear = year;
+        picker.show(fragment.getParentFragmentManager(), "MonthYearPickerDialog");
     }
 }

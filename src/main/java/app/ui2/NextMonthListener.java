@@ -11,7 +11,7 @@ public final class NextMonthListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Calendar.add carries into the year, so December moves to January of the next year.
         this.owner.calendar.add(Calendar.MONTH, 1);
-        this.owner.refresh();
+        this.owner.refreshStats();
     }
 
     public NextMonthListener(StatsFragment statsFragment) {

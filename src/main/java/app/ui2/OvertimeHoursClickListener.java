@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.ui.dialogs.AppUtils;
-import common.util.text.format.Strings;
+import app.util.Strings;
 import net.welvivan.shifttracking.R;
 
 /**
@@ -45,7 +45,7 @@ public final class OvertimeHoursClickListener implements View.OnClickListener {
         params.height = -2;
         dialog.show();
         dialog.getWindow().setAttributes(params);
-        dialog.findViewById(R.id.cancel_dialog).setOnClickListener(new DismissDialogListener(dialog));
+        dialog.findViewById(R.id.cancel_dialog).setOnClickListener(new DialogDismissListener(dialog));
         ((TextView) dialog.findViewById(R.id.om_title)).setText(R.string.overtime_hours);
         ((TextView) dialog.findViewById(R.id.om_hours_sum)).setText(AppUtils.getInstance().formatDuration(
                 weekdayHours + saturdayHours + sundayHours + holidayHours, "-", owner.context));

@@ -15,6 +15,6 @@ public final class PreviousMonthClickListener implements View.OnClickListener {
         StatsFragment fragment = this.fragment;
         // 2 = Calendar.MONTH
         fragment.calendar.add(2, -1);
-        fragment.loadStats();
+        fragment.refreshStats();
     }
 }

@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import app.shift.store.Shift;
+import app.util.PreferenceUtils;
 import net.welvivan.shifttracking.R;
 
 /**
@@ -22,13 +23,13 @@ import net.welvivan.shifttracking.R;
  * Stats fragment.
  *
  */
-public class StatsFragment extends c.l.b.m {
+public class StatsFragment extends androidx.fragment.app.Fragment {
 
 
   public View rootView;
   public Handler loadHandler = null;
 
-  public final View.OnClickListener rateClickListener = new RateInputClickListener(this);
+  public final View.OnClickListener rateClickListener = new NavigateToMoreListener(this);
 
   public app.shift.store.ShiftDatabaseHelper shiftLoader;
   public app.ui.dialogs.HolidayProvider holidayChecker;
@@ -79,7 +80,7 @@ public class StatsFragment extends c.l.b.m {
             dateLabel.setText(DateFormat.format("MMM yyyy", this.calendar.getTime()));
 
     // Get the shifts
-    ArrayList<Shift> shifts = shiftLoader.getShifts(app.ui.dialogs.AppUtils.getInstance().getStartDate(this.calendar), app.ui.dialogs.AppUtils.getInstance().getEndDate(this.calendar));
+    ArrayList<Shift> shifts = shiftLoader.getShifts(app.ui.dialogs.AppUtils.getInstance().getMonthStart(this.calendar), app.ui.dialogs.AppUtils.getInstance().getMonthEnd(this.calendar));
 
   TextView workSumLabel = rootView.findViewById(R.id.work_sum_value);
     TextView workAvgLabel = rootView.findViewById(R.id.work_avg_value);
@@ -152,42 +153,42 @@ public class StatsFragment extends c.l.b.m {
       // parse
       try {
         // Each factor is parsed on its own so one bad setting does not reset the others.
-        missingHoursMultiplierWeekdays = Float.parseFloat(d.c.b.c.a.B(context, "missing_hours_multiplier_weekdays"));
+        missingHoursMultiplierWeekdays = Float.parseFloat(PreferenceUtils.getString(context, "missing_hours_multiplier_weekdays"));
       } catch (Exception ignored) {
       }
 
       try {
-        missingHoursMultiplierSaturday = Float.parseFloat(d.c.b.c.a.B(context, "missing_hours_multiplier_saturday"));
+        missingHoursMultiplierSaturday = Float.parseFloat(PreferenceUtils.getString(context, "missing_hours_multiplier_saturday"));
       } catch (Exception ignored) {
       }
 
       try {
-        missingHoursMultiplierSunday = Float.parseFloat(d.c.b.c.a.B(context, "missing_hours_multiplier_sunday"));
+        missingHoursMultiplierSunday = Float.parseFloat(PreferenceUtils.getString(context, "missing_hours_multiplier_sunday"));
       } catch (Exception ignored) {
       }
 
       try {
-        missingHoursMultiplierHoliday = Float.parseFloat(d.c.b.c.a.B(context, "missing_hours_multiplier_holidays"));
+        missingHoursMultiplierHoliday = Float.parseFloat(PreferenceUtils.getString(context, "missing_hours_multiplier_holidays"));
       } catch (Exception ignored) {
       }
 
       try {
-        overtimeHoursMultiplierWeekdays = Float.parseFloat(d.c.b.c.a.B(context, "overtime_hours_multiplier_weekdays"));
+        overtimeHoursMultiplierWeekdays = Float.parseFloat(PreferenceUtils.getString(context, "overtime_hours_multiplier_weekdays"));
       } catch (Exception ignored) {
       }
 
       try {
-        overtimeHoursMultiplierSaturday = Float.parseFloat(d.c.b.c.a.B(context, "overtime_hours_multiplier_saturday"));
+        overtimeHoursMultiplierSaturday = Float.parseFloat(PreferenceUtils.getString(context, "overtime_hours_multiplier_saturday"));
       } catch (Exception ignored) {
       }
 
       try {
-        overtimeHoursMultiplierSunday = Float.parseFloat(d.c.b.c.a.B(context, "overtime_hours_multiplier_sunday"));
+        overtimeHoursMultiplierSunday = Float.parseFloat(PreferenceUtils.getString(context, "overtime_hours_multiplier_sunday"));
       } catch (Exception ignored) {
       }
 
       try {
-        overtimeHoursMultiplierHoliday = Float.parseFloat(d.c.b.c.a.B(context, "overtime_hours_multiplier_holidays"));
+        overtimeHoursMultiplierHoliday = Float.parseFloat(PreferenceUtils.getString(context, "overtime_hours_multiplier_holidays"));
       } catch (Exception ignored) {
       }
 
@@ -277,7 +278,7 @@ public class StatsFragment extends c.l.b.m {
       overtimeHoursMultipliedLabel.setOnClickListener(new app.ui2.OvertimeHoursClickListener(this,sumWeekdaysOvertimeHours,sumSaturdaysOvertimeHours,sumSundaysOvertimeHours,sumHolidaysOvertimeHours,overtimeHoursMultiplierWeekdays,overtimeHoursMultiplierSaturday,overtimeHoursMultiplierSunday,overtimeHoursMultiplierHoliday));
 
       try {
-        overtimeHourlyPay = Float.parseFloat(d.c.b.c.a.B(context, "overtime_pay_hourly"));
+        overtimeHourlyPay = Float.parseFloat(PreferenceUtils.getString(context, "overtime_pay_hourly"));
       } catch (Exception ignored) {
         overtimeHourlyPay = 0f;
       }
@@ -305,7 +306,7 @@ public class StatsFragment extends c.l.b.m {
       float salary;
 
       try {
-        salary = Float.parseFloat(d.c.b.c.a.B(context, "salary"));
+        salary = Float.parseFloat(PreferenceUtils.getString(context, "salary"));
       } catch (Exception ignored) {
         salary = 0f;
       }
@@ -348,54 +349,54 @@ public class StatsFragment extends c.l.b.m {
 
 
   @Override
-  public void N(Context context) {
+  public void onAttach(Context context) {
     // The context is stored before the superclass call so refreshStats and the click listeners can
     // use it later.
     this.context = context;
-    super.N(context);
+    super.onAttach(context);
   }
 
   @Override
-  public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     return inflater.inflate(R.layout.fragment_tab_stats, container, false);
 
   }
   @Override
-  public void U() {
+  public void onDestroy() {
 
 
-    this.H = true;
+    super.onDestroy();
   }
   @Override
-  public void c0() {
+  public void onPause() {
 
 
 
-    this.H = true;
+    super.onPause();
   }
 
   @Override
-  public void g0() {
+  public void onResume() {
 
 
-    this.H = true;
+    super.onResume();
     // If no context can be obtained, the refresh is skipped entirely.
     if (this.context == null)
-    this.context = m();
+    this.context = getActivity();
 
     if (this.context== null) return;
 
     this.refreshStats();
 
-    app.ui.dialogs.AppUtils.getInstance().refresh(this.context , false, false);
+    app.ui.dialogs.AppUtils.getInstance().startTriggers(this.context , false, false);
   }
 
   @Override
-  public void k0(View view, Bundle savedInstanceState) {
+  public void onViewCreated(View view, Bundle savedInstanceState) {
 
     if (this.context == null)
-      this.context = m();
+      this.context = getActivity();
 
     this.rootView = view;
     // These helpers and the calendar must exist before refreshStats runs, because it reads all of
@@ -411,7 +412,7 @@ public class StatsFragment extends c.l.b.m {
 
     // install click listeners
     dateLabel.setOnClickListener(new app.ui2.MonthLabelClickListener(this));
-    this.rootView.findViewById(R.id.list_date_next).setOnClickListener(new app.ui2.NextMonthClickListener(this));
+    this.rootView.findViewById(R.id.list_date_next).setOnClickListener(new app.ui2.NextMonthListener(this));
     this.rootView.findViewById(R.id.list_date_prev).setOnClickListener(new app.ui2.PreviousMonthClickListener(this));
   }
 

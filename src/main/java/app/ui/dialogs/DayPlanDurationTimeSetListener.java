@@ -4,6 +4,8 @@ import android.app.TimePickerDialog;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import app.util.PreferenceUtils;
+
 import net.welvivan.shifttracking.classes.PreferenceDayPlan;
 
 /**
@@ -27,9 +29,9 @@ public final class DayPlanDurationTimeSetListener implements TimePickerDialog.On
         // stored as text.
         long minuteOfDay = (long) (hour * 60) + (long) minute;
 
-        String durationText = AppUtils.getInstance().formatMinutes(minuteOfDay, "-", net.welvivan.shifttracking.R);
+        String durationText = AppUtils.getInstance().formatDuration(minuteOfDay, "-", mView.getContext());
         mView.setText(durationText);
 
-        d.c.b.c.a.a0(net.welvivan.shifttracking.R, (String) mView.getTag(), String.valueOf(minuteOfDay));
+        PreferenceUtils.putString(mView.getContext(), (String) mView.getTag(), String.valueOf(minuteOfDay));
     }
 }

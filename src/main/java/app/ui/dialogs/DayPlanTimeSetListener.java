@@ -6,6 +6,8 @@ import android.widget.TimePicker;
 
 import java.util.Locale;
 
+import app.util.PreferenceUtils;
+
 import net.welvivan.shifttracking.classes.PreferenceDayPlan;
 
 /**
@@ -39,6 +41,6 @@ public final class DayPlanTimeSetListener implements TimePickerDialog.OnTimeSetL
         mView.setText(newTime);
 
         // The view's tag is the key the value is stored under.
-        d.c.b.c.a.a0(net.welvivan.shifttracking.R, (String) mView.getTag(), newTime);
+        PreferenceUtils.putString(mView.getContext(), (String) mView.getTag(), newTime);
     }
 }

@@ -3,6 +3,7 @@ package app.ui.dialogs;
 import android.view.View;
 import android.widget.TextView;
 
+import app.util.PreferenceUtils;
 import net.welvivan.shifttracking.MainActivity;
 import net.welvivan.shifttracking.R;
 import net.welvivan.shifttracking.classes.PreferenceTimePicker;
@@ -24,14 +25,14 @@ public final class PreferenceTimeClickListener implements View.OnClickListener {
 
         TextView summary = (TextView) main.findViewById(R.id.summary);
 
-        TimePickerDialogFragment pick = new TimePickerDialogFragment(net.welvivan.shifttracking.R,
+        TimePickerDialogFragment pick = new TimePickerDialogFragment(timePicker.context,
                 summary.getContentDescription().toString(),
-                d.c.b.c.a.B(net.welvivan.shifttracking.R, (String) summary.getTag()),
+                PreferenceUtils.getString(timePicker.context, (String) summary.getTag()),
                 new PreferenceTimeSetListener(timePicker, summary),
                 1);
 
         // Shown under the tag "TimePicker". The hosting activity must be a MainActivity, or the
         // cast throws.
-        pick.J0(((MainActivity) PreferenceTimePicker.findActivity(net.welvivan.shifttracking.R)).n(), "TimePicker");
+        pick.show(((MainActivity) PreferenceTimePicker.findActivity(timePicker.context)).getSupportFragmentManager(), "TimePicker");
     }
 }

@@ -4,6 +4,8 @@ import android.app.TimePickerDialog;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import app.util.PreferenceUtils;
+
 import net.welvivan.shifttracking.classes.PreferenceTimePicker;
 
 /**
@@ -26,9 +28,9 @@ public final class PreferenceTimeSetListener implements TimePickerDialog.OnTimeS
         // e.g. 8:15 -> 8 * 60 + 15 = 495, which is stored as "495".
         long minuteOfDay = (long) (hour * 60) + (long) minute;
 
-        String durationText = AppUtils.getInstance().formatMinutes(minuteOfDay, "-", net.welvivan.shifttracking.R);
+        String durationText = AppUtils.getInstance().formatDuration(minuteOfDay, "-", timePicker.context);
         mView.setText(durationText);
 
-        d.c.b.c.a.a0(net.welvivan.shifttracking.R, (String) mView.getTag(), String.valueOf(minuteOfDay));
+        PreferenceUtils.putString(timePicker.context, (String) mView.getTag(), String.valueOf(minuteOfDay));
     }
 }

@@ -12,12 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
-import c.l.b.l;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import d.c.b.c.a;
+import app.util.PreferenceUtils;
 
 import app.ui.dialogs.TimePickerDialogFragment;
 import app.ui.dialogs.AppUtils;
@@ -43,7 +44,7 @@ public class PreferenceDayPlan extends Preference {
     private PreferenceDayPlan(Context context, AttributeSet attributeSet,
                                int defStyleAttr) {
         super(context,attributeSet,defStyleAttr);
-        I = R.layout.preference_day_plan;
+        setLayoutResource(R.layout.preference_day_plan);
         this.context = context;
     }
 
@@ -52,11 +53,11 @@ public class PreferenceDayPlan extends Preference {
      * duplicate rows.
      */
     @Override
-    public void t(c.p.l holder) {
-        super.t(holder);
-        View view = holder.a_4;
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View view = holder.itemView;
         view.setClickable(false);
-        LinearLayout holidayPanel = (LinearLayout)holder.w(R.id.days_panel);
+        LinearLayout holidayPanel = (LinearLayout)holder.findViewById(R.id.days_panel);
         if(holidayPanel.getChildCount()>0){
             holidayPanel.removeAllViews();
         }
@@ -95,7 +96,7 @@ public class PreferenceDayPlan extends Preference {
                 String workingDayKey = "active" + weekDay;
                 // The day is active only when the stored value is exactly "1". Any other value
                 // shows the day-off label.
-                boolean visible = "1".equals(a.B(context, workingDayKey));
+                boolean visible = "1".equals(PreferenceUtils.getString(context, workingDayKey));
 
                 SwitchMaterial switchMaterial = new SwitchMaterial(context, null);
                 switchMaterial.setText(dayOfWeek);
@@ -127,7 +128,7 @@ public class PreferenceDayPlan extends Preference {
                 TextView textViewStart = new TextView(context);
                 textViewStart.setTag("start" + weekDay);
                 // Each field's tag is its preference key. breakClickListener reads the tag back.
-                String startInText = a.B(context,(String)textViewStart.getTag());
+                String startInText = PreferenceUtils.getString(context,(String)textViewStart.getTag());
                 textViewStart.setText(startInText);
                 textViewStart.setPadding(padding, padding, padding, padding);
                 textViewStart.setBackgroundResource(R.drawable.bg_white_oval2);
@@ -143,7 +144,7 @@ public class PreferenceDayPlan extends Preference {
 
                 TextView textViewEnd = new TextView(context);
                 textViewEnd.setTag("end" + weekDay);
-                String endInText = a.B(context,(String)textViewEnd.getTag());
+                String endInText = PreferenceUtils.getString(context,(String)textViewEnd.getTag());
                 textViewEnd.setText(endInText);
                 textViewEnd.setPadding(padding, padding, padding, padding);
                 textViewEnd.setBackgroundResource(R.drawable.bg_white_oval2);
@@ -161,7 +162,7 @@ public class PreferenceDayPlan extends Preference {
                 textViewDuration.setTag("break" + weekDay);
                 // The stored break value must parse as a long, or NumberFormatException is thrown
                 // while binding.
-                String durationMillis = a.B(context,(String)textViewDuration.getTag());
+                String durationMillis = PreferenceUtils.getString(context,(String)textViewDuration.getTag());
                 String durationInText = AppUtils.getInstance().formatDuration(
                                 Long.parseLong(durationMillis),
                                 "-", context);
@@ -196,13 +197,14 @@ public class PreferenceDayPlan extends Preference {
      * Opens a time picker for a start or end field, titled by its content description and seeded
      * with the shown text.
      */
-    public final View.OnClickListener dayClickListener = new View.OnClickListener() {
+    public final View.OnClickListener dayClickListener = new TimeClickListener();
+    public final class TimeClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             //noinspection ConstantConditions
             TextView textView = (TextView)v;
             // Setup time picker dialog
-            l mTimePicker = new TimePickerDialogFragment(
+            DialogFragment mTimePicker = new TimePickerDialogFragment(
                     context, textView.getContentDescription().toString(), textView.getText().toString(),
                     new DayPlanTimeSetListener(this, textView));
 
@@ -210,7 +212,7 @@ public class PreferenceDayPlan extends Preference {
             if(findActivity(context)!=null){
                 // Shown only when findActivity finds an Activity. The cast expects that Activity
                 // to be a MainActivity.
-                mTimePicker.J0(((MainActivity) findActivity(context)).n(), "TimePicker");
+                mTimePicker.show(((MainActivity) findActivity(context)).getSupportFragmentManager(), "TimePicker");
             }
         }
     };
@@ -219,20 +221,21 @@ public class PreferenceDayPlan extends Preference {
      * Like dayClickListener, but seeds the picker with the stored break value looked up by the
      * field's tag, and passes 1 as the last argument.
      */
-    public final View.OnClickListener breakClickListener = new View.OnClickListener() {
+    public final View.OnClickListener breakClickListener = new DurationClickListener();
+    public final class DurationClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             //noinspection ConstantConditions
             TextView textView = (TextView)v;
             // Setup time picker dialog
-            l mTimePicker = new TimePickerDialogFragment(
+            DialogFragment mTimePicker = new TimePickerDialogFragment(
                     context, textView.getContentDescription().toString(),
-                    a.B(context, (String)textView.getTag())
+                    PreferenceUtils.getString(context, (String)textView.getTag())
                     , new DayPlanDurationTimeSetListener(this, textView), 1);
 
             // show time picker dialog
             if(findActivity(context)!=null) {
-                mTimePicker.J0(((MainActivity) findActivity(context)).n(), "TimePicker");
+                mTimePicker.show(((MainActivity) findActivity(context)).getSupportFragmentManager(), "TimePicker");
             }
         }
     };
@@ -259,7 +262,7 @@ public class PreferenceDayPlan extends Preference {
                 }
 
                 String workingDayKey = (String) buttonView.getTag();
-                a.a0(context, workingDayKey, isChecked ? "1" : "0");
+                PreferenceUtils.putString(context, workingDayKey, isChecked ? "1" : "0");
             }
         }
     };

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 
-import c.p.l;
+import androidx.preference.PreferenceViewHolder;
 
-import d.c.b.c.a;
+import app.util.PreferenceUtils;
 
 import app.ui.dialogs.AppUtils;
 import app.ui.dialogs.PreferenceTimeClickListener;
@@ -32,23 +32,23 @@ public class PreferenceTimePicker extends Preference {
     private PreferenceTimePicker(Context context, AttributeSet attributeSet,
                                   int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        I = R.layout.preference_time_picker;
+        setLayoutResource(R.layout.preference_time_picker);
         this.context = context;
     }
 
     @Override
-    public void t(l holder) {
-        super.t(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        TextView summaryTextView = (TextView)holder.w(R.id.summary);
+        TextView summaryTextView = (TextView)holder.findViewById(R.id.summary);
         // The summary view's tag from the layout is the preference key. The stored value must
         // parse as a long, or binding throws.
-        String valueInMillis = a.B(context,(String)summaryTextView.getTag());
+        String valueInMillis = PreferenceUtils.getString(context,(String)summaryTextView.getTag());
         long time = Long.parseLong(valueInMillis);
         String valueInText = AppUtils.getInstance().formatDuration(time, "-", context);
         summaryTextView.setText(valueInText);
 
-        View viewRow = holder.a_4;
+        View viewRow = holder.itemView;
         viewRow.setOnClickListener(new PreferenceTimeClickListener(this));
     }
 
