@@ -93,9 +93,9 @@ public class AlarmScheduler {
 
     // Times are read from "start1".."start7" and "end1".."end7" by day key. A value without ":"
     // keeps the 08:30 or 17:00 default, and non-numeric parts throw NumberFormatException.
-    String strStart = checkNow ? "00:00" : PreferenceUtils.getPreference(context, "start" + todayKey);
+    String strStart = checkNow ? "00:00" : PreferenceUtils.getString(context, "start" + todayKey);
     String[] startHhMm = strStart.split(":");
-    String strEnd = PreferenceUtils.getPreference(context, "end" + todayKey);
+    String strEnd = PreferenceUtils.getString(context, "end" + todayKey);
     String[] endHhMm = strEnd.split(":");
 
     int startHour = 8;

@@ -7,19 +7,19 @@ import android.util.Log;
 import app.shift.store.Shift;
 import app.shift.store.ShiftDatabaseHelper;
 import app.shift.store.Trigger;
-import app.ui.dialogs.LocationTracker;
+import app.ui.dialogs.LocationHelper;
 
 import java.util.ArrayList;
 
 /**
  * Listens for location changes and checks if the user is in a location trigger.
  */
-public final class LocationTriggerListener implements LocationTracker.LocationCallback {
+public final class LocationTriggerListener implements LocationHelper.LocationCallback {
   public final Context context;
   public final Shift status;
 
   @Override
-  public final void onLocationChanged(Location location) {
+  public final void onLocationResult(Location location) {
     Context context = this.context;
     Shift status = this.status;
     double currentLat = location.getLatitude();

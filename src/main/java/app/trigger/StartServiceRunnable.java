@@ -20,7 +20,7 @@ public final class StartServiceRunnable implements Runnable {
     // From Android O, startService from the background throws IllegalStateException, so only older
     // versions use the plain call.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      ContextCompat.e_2.a(context, intent);
+      ContextCompat.startForegroundService(context, intent);
       return;
     }
     context.startService(intent);

@@ -102,7 +102,7 @@ public final class ExportClickListener implements View.OnClickListener {
           }
         }
         if (exportedFile != null) {
-          Uri fileUri = FileProvider.a(mainActivity.activity, "net.example.shifttracking.provider").b(exportedFile);
+          Uri fileUri = FileProvider.getUriForFile(mainActivity.activity, "net.example.shifttracking.provider", exportedFile);
           Intent shareIntent = new Intent("android.intent.action.SEND");
           // All three formats are shared as text/plain.
           shareIntent.setType("text/plain");

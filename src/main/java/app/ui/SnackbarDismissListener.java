@@ -14,7 +14,7 @@ public final class SnackbarDismissListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     BaseTransientBottomBar baseTransientBottomBar = this.snackbar;
-    baseTransientBottomBar.c(3);
+    baseTransientBottomBar.dismiss();
   }
 
   public SnackbarDismissListener(Snackbar snackbar) {

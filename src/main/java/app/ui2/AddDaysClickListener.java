@@ -29,11 +29,11 @@ public final class AddDaysClickListener implements View.OnClickListener {
         final ArrayList records = this.records;
         final Dialog dialog = this.dialog;
         final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
-        builder.a.e = fragment.context.getResources().getString(R.string.save);
-        builder.a.g = fragment.context.getResources().getString(R.string.add_days_confirm);
+        builder.setTitle(fragment.context.getResources().getString(R.string.save));
+        builder.setMessage(fragment.context.getResources().getString(R.string.add_days_confirm));
         builder
-                .e(fragment.context.getResources().getString(R.string.yes_add), new AddDaysConfirmListener(fragment, records, dialog))
-                .c(fragment.context.getResources().getString(R.string.no), null)
-                .g();
+                .setPositiveButton(fragment.context.getResources().getString(R.string.yes_add), new AddDaysConfirmListener(fragment, records, dialog))
+                .setNegativeButton(fragment.context.getResources().getString(R.string.no), null)
+                .show();
     }
 }

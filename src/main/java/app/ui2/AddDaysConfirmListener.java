@@ -57,7 +57,7 @@ public final class AddDaysConfirmListener implements DialogInterface.OnClickList
             shift.setNotes(record.get("note"));
             // Every shift saved here gets active "0".
             shift.setActive("0");
-            fragment.historyStore.save(shift);
+            fragment.historyStore.saveShift(shift);
         }
         // The success toast appears once, after the loop, regardless of how many rows were saved.
         Toast.makeText(fragment.context, fragment.context.getResources().getString(R.string.add_days_success), Toast.LENGTH_SHORT).show();

@@ -19,6 +19,7 @@ import net.welvivan.shifttracking.R;
 
 import app.ui.dialogs.AppUtils;
 import app.ui.dialogs.HolidayProvider;
+import app.util.PreferenceUtils;
 
 /**
  * Opens a dialog listing the days of the selected month that have no saved shift. Each day is
@@ -49,11 +50,11 @@ public final class AddRecordsClickListener implements View.OnClickListener {
 
         ListView listView = dialog.findViewById(R.id.add_records);
         Calendar calendar = Calendar.getInstance();
-        // The month is copied so that stepping through its days leaves fragment.selectedMonth
+        // The month is copied so that stepping through its days leaves fragment.calendar
         // unchanged.
-        calendar.setTimeInMillis(fragment.selectedMonth.getTimeInMillis());
+        calendar.setTimeInMillis(fragment.calendar.getTimeInMillis());
         int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        HolidayProvider holidays = new HolidayProvider(fragment.context, AppUtils.getInstance().holidayData);
+        HolidayProvider holidays = new HolidayProvider(fragment.context, AppUtils.getInstance().country);
         // If every day already has a record, the list stays empty.
         ArrayList rows = new ArrayList<>();
 
@@ -66,7 +67,7 @@ public final class AddRecordsClickListener implements View.OnClickListener {
                 int dayIndex = AppUtils.getInstance().getDayIndex(calendar.getTime());
                 // A weekday counts as working only if its stored flag is exactly "1" and the day
                 // is not a holiday. Otherwise both times show "-".
-                boolean active = "1".equals(d.c.b.c.a.B(fragment.context, "active" + dayIndex));
+                boolean active = "1".equals(PreferenceUtils.getString(fragment.context, "active" + dayIndex));
                 if (active) {
                     active = !holidays.isHoliday(calendar.getTime());
                 }
@@ -75,9 +76,9 @@ public final class AddRecordsClickListener implements View.OnClickListener {
                 // Every row starts unselected. Switches turn it on later.
                 row.put("active", "0");
                 row.put("date", (String) DateFormat.format("dd EEE", calendar.getTime()));
-                row.put("work_start", active ? d.c.b.c.a.B(fragment.context, "start" + dayIndex) : "-");
+                row.put("work_start", active ? PreferenceUtils.getString(fragment.context, "start" + dayIndex) : "-");
                 row.put("work_start_changed", "0");
-                row.put("work_end", active ? d.c.b.c.a.B(fragment.context, "end" + dayIndex) : "-");
+                row.put("work_end", active ? PreferenceUtils.getString(fragment.context, "end" + dayIndex) : "-");
                 row.put("work_end_changed", "0");
                 row.put("note", "");
                 rows.add(row);
@@ -85,11 +86,11 @@ public final class AddRecordsClickListener implements View.OnClickListener {
         }
 
         ((SwitchMaterial) dialog.findViewById(R.id.all_days_active)).setOnCheckedChangeListener(new AllDaysCheckedListener(listView, rows));
-        dialog.findViewById(R.id.cancel).setOnClickListener(new CancelDialogClickListener(dialog));
+        dialog.findViewById(R.id.cancel).setOnClickListener(new DialogCloseListener(dialog));
         // The switch, the save button and the adapter share this one rows list, so changes made
         // through any of them are seen by the others.
-        dialog.findViewById(R.id.save).setOnClickListener(new AddRecordsSaveClickListener(fragment, rows, dialog));
-        listView.setAdapter(new AddRecordsListAdapter(fragment, fragment.context, rows, R.layout.fragment_tab_history_add_list_item,
+        dialog.findViewById(R.id.save).setOnClickListener(new AddDaysClickListener(fragment, rows, dialog));
+        listView.setAdapter(new ShiftDayAdapter(fragment, fragment.context, rows, R.layout.fragment_tab_history_add_list_item,
                 new String[]{"date", "work_start", "work_end", "note"},
                 new int[]{R.id.date, R.id.work_start, R.id.work_end, R.id.notes}, rows));
     }

@@ -1,9 +1,9 @@
 package app.ui2;
 
 /**
- * Binds a TriggerDialog.MapCallback to the given options fragment; it only stores the reference.
+ * Binds a MapFragment.MapCallback to the given options fragment; it only stores the reference.
  */
-public final class AutoSaveCallbackHolder implements TriggerDialog.MapCallback {
+public final class AutoSaveCallbackHolder implements MapFragment.MapCallback {
     public final TriggerOptionsFragment fragment;
 
     public AutoSaveCallbackHolder(final TriggerOptionsFragment fragment) {

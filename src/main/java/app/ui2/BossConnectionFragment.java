@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import common.prefs.PreferenceUtils;
+import app.util.PreferenceUtils;
 import net.welvivan.shifttracking.R;
 
 /**
@@ -52,8 +52,8 @@ public class BossConnectionFragment extends Fragment {
     }
 
     @Override
-    public void Q(final Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class BossConnectionFragment extends Fragment {
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        context = m();
+        context = getActivity();
 
         rootView = view;
         bossCodeInput = view.findViewById(R.id.boss_code);

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.ui2.TriggerOptionsFragment.GpsTriggerAdapter;
+
 /**
  * Deletes the trigger whose id is the row's tag, removes the row from its parent and reloads the
  * type "2" triggers.

@@ -9,6 +9,7 @@ import org.json.JSONException;
 
 import app.network.api.ApiResult;
 import app.network.api.ApiResultListener;
+import app.util.PreferenceUtils;
 
 /**
  * Handles the reply to the staff connection check sent by LoginClickListener. The shared progress
@@ -23,7 +24,7 @@ public final class ConnectCallback implements ApiResultListener {
 
     @Override
     public final void onResult(ApiResult result) {
-        ProgressDialog progressDialog = d.c.b.c.a.b;
+        ProgressDialog progressDialog = PreferenceUtils.progressDialog;
         if (progressDialog != null) {
             try {
                 progressDialog.dismiss();
@@ -31,7 +32,7 @@ public final class ConnectCallback implements ApiResultListener {
                 // the dialog is no longer attached to a window
             }
             // Cleared so that a later result finds nothing left to dismiss.
-            d.c.b.c.a.b = null;
+            PreferenceUtils.progressDialog = null;
         }
         // A null result is reported as the server being unreachable.
         if (result == null) {
@@ -47,10 +48,10 @@ public final class ConnectCallback implements ApiResultListener {
             }
             Toast.makeText(host.context, host.staffName + ", " + host.context.getResources().getString(R.string.connection_established), Toast.LENGTH_LONG).show();
             // The codes and staff details are stored only after a successful check.
-            d.c.b.c.a.a0(host.context, "AP_AC", host.bossCode);
-            d.c.b.c.a.a0(host.context, "AP_ST", host.staffCode);
-            d.c.b.c.a.a0(host.context, "AP_ST_NAME", host.staffName);
-            d.c.b.c.a.a0(host.context, "AP_ST_STAT", host.staffStatus);
+            PreferenceUtils.putString(host.context, "AP_AC", host.bossCode);
+            PreferenceUtils.putString(host.context, "AP_ST", host.staffCode);
+            PreferenceUtils.putString(host.context, "AP_ST_NAME", host.staffName);
+            PreferenceUtils.putString(host.context, "AP_ST_STAT", host.staffStatus);
             host.showConnected();
         } else {
             Toast.makeText(host.context, host.context.getResources().getString(R.string.error) + " (" + result.error + ")", Toast.LENGTH_LONG).show();

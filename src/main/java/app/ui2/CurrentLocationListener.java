@@ -2,9 +2,14 @@ package app.ui2;
 
 import android.graphics.Color;
 import android.location.Location;
-import android.os.RemoteException;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.ui.dialogs.LocationHelper;
 
@@ -29,51 +34,29 @@ public final class CurrentLocationListener implements LocationHelper.LocationCal
             mapFragment.selectedLatLng = latLng;
 
             // move the camera to the current position, zoom 17
-            d.c.b.b.j.b_2 map = mapFragment.mapController;
-            d.c.b.b.d.a.h(latLng, "latLng must not be null");
-            d.c.b.b.j.a cameraUpdate;
-            // A RemoteException while building the camera update is rethrown wrapped, so the
-            // camera is not moved.
-            try {
-                d.c.b.b.j.g.a cameraUpdateFactory = d.c.b.b.d.a.j;
-                d.c.b.b.d.a.h(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
-                d.c.b.b.f.b_2 wrappedUpdate = cameraUpdateFactory.a4(latLng, 17.0F);
-                cameraUpdate = new d.c.b.b.j.a(wrappedUpdate);
-            } catch (RemoteException e) {
-                throw new d.c.b.b.j.h.g_2(e);
-            }
-            map.b(cameraUpdate);
+            GoogleMap map = mapFragment.mapController;
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 17.0F);
+            map.moveCamera(cameraUpdate);
 
             // draggable marker at the current position
-            d.c.b.b.j.b_2 markerMap = mapFragment.mapController;
-            d.c.b.b.j.h.e_2 markerOptions = new d.c.b.b.j.h.e_2();
+            GoogleMap markerMap = mapFragment.mapController;
+            MarkerOptions markerOptions = new MarkerOptions();
             LatLng markerPosition = mapFragment.selectedLatLng;
-            if (markerPosition == null) {
-                throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-            }
-            markerOptions.f = markerPosition;
-            markerOptions.l = true;
-            mapFragment.marker = markerMap.a(markerOptions);
+            markerOptions.position(markerPosition);
+            markerOptions.draggable(true);
+            mapFragment.marker = markerMap.addMarker(markerOptions);
 
             // 50 m circle around the current position
-            d.c.b.b.j.b_2 circleMap = mapFragment.mapController;
-            d.c.b.b.j.h.c_2 circleOptions = new d.c.b.b.j.h.c_2();
+            GoogleMap circleMap = mapFragment.mapController;
+            CircleOptions circleOptions = new CircleOptions();
             LatLng center = mapFragment.selectedLatLng;
-            d.c.b.b.d.a.h(center, "center must not be null.");
-            circleOptions.f = center;
-            circleOptions.g = 50.0D;
+            circleOptions.center(center);
+            circleOptions.radius(50.0D);
             // The colour is ARGB with alpha 0x55, which is 85 of 255, about 33 % opaque green.
-            circleOptions.j = 0x5500FF00;
-            circleOptions.h = 4.F;
-            circleOptions.i = Color.GREEN;
-            d.c.b.b.j.h.b_2 circle;
-            try {
-                d.c.b.b.d.a.h(circleOptions, "CircleOptions must not be null.");
-                d.c.b.b.h.g.j circleDelegate = circleMap.a_4.I1(circleOptions);
-                circle = new d.c.b.b.j.h.b_2(circleDelegate);
-            } catch (RemoteException e) {
-                throw new d.c.b.b.j.h.g_2(e);
-            }
+            circleOptions.fillColor(0x5500FF00);
+            circleOptions.strokeWidth(4.F);
+            circleOptions.strokeColor(Color.GREEN);
+            Circle circle = circleMap.addCircle(circleOptions);
             mapFragment.circle = circle;
         }
     }

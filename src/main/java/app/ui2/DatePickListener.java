@@ -11,7 +11,7 @@ public final class DatePickListener implements DatePickerDialog.OnDateSetListene
         // The picker's month is zero-based, as Calendar expects, so it is passed straight through
         // before the history reloads.
         this.fragment.calendar.set(year, month, dayOfMonth);
-        this.fragment.refreshHistory();
+        this.fragment.refreshDateAndRecords();
     }
 
     public DatePickListener(HistoryFragment historyFragment) {

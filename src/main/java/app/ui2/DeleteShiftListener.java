@@ -11,14 +11,14 @@ import app.shift.store.Shift;
  * Deletes the stored shifts of this shift's day and reloads the list.
  */
 public final class DeleteShiftListener implements DialogInterface.OnClickListener {
-    public final ShiftListAdapter adapter;
+    public final HistoryFragment.RecordRowHolder adapter;
     public final Shift shift;
     public final ListView listView;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SQLiteOpenHelper dbHelper = this.adapter.fragment.dbHelper;
-        String day = this.shift.getDay();
+        SQLiteOpenHelper dbHelper = this.adapter.historyFragment.historyStore;
+        String day = this.shift.getDayKey();
         SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
         // Without a database the delete is skipped, but the list is still saved and reloaded.
         if (writableDatabase != null) {
@@ -27,11 +27,11 @@ public final class DeleteShiftListener implements DialogInterface.OnClickListene
             writableDatabase.close();
         }
         // Keep the scroll position for the reloaded list.
-        this.adapter.fragment.listState = this.listView.onSaveInstanceState();
-        ShiftListFragment.refreshList(this.adapter.fragment);
+        this.adapter.historyFragment.savedListState = this.listView.onSaveInstanceState();
+        HistoryFragment.ensureContextAndRefresh(this.adapter.historyFragment);
     }
 
-    public DeleteShiftListener(ShiftListAdapter shiftListAdapter, Shift shift, ListView listView) {
+    public DeleteShiftListener(HistoryFragment.RecordRowHolder shiftListAdapter, Shift shift, ListView listView) {
         this.adapter = shiftListAdapter;
         this.shift = shift;
         this.listView = listView;

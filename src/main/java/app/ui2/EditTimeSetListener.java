@@ -4,11 +4,10 @@ import android.app.TimePickerDialog;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
-
 import java.util.Locale;
 
 import app.shift.store.Shift;
+import app.util.Strings;
 import net.welvivan.shifttracking.R;
 
 /**
@@ -41,7 +40,7 @@ public final class EditTimeSetListener implements TimePickerDialog.OnTimeSetList
         // picked time as HH:mm
         final StringBuilder builder = new StringBuilder();
         // %02d pads each part to two digits, so 9 and 5 become "09:05".
-        final String status = builder.append(String.format(GeneratedOutlineSupport.j(Locale.getDefault(), "%02d",
+        final String status = builder.append(String.format(Strings.appendFormatted(Locale.getDefault(), "%02d",
                 new Object[]{hourOfDay}, builder, ":"), "%02d", minute)).toString();
         timeText.setText(status);
         // The recoloured time marks this row's end as changed by hand.
@@ -51,12 +50,12 @@ public final class EditTimeSetListener implements TimePickerDialog.OnTimeSetList
         shift.setWorkEnd(status);
         // "3" is the same trigger value the start-time picker writes.
         shift.workEndTrigger = "3";
-        adapter.historyFragment.historyStore.save(shift);
+        adapter.historyFragment.historyStore.saveShift(shift);
         hoursText.setText(shift.formatWorked());
         final long extra = shift.getExtraMillis();
         final long missing = shift.getMissingMillis();
         // Extra takes priority: a positive extra shows "+", otherwise a positive missing shows
         // "-", and when both are zero a bare "-" is shown.
-        diffText.setText(extra > 0 ? GeneratedOutlineSupport.f("+").append(shift.formatExtra()).toString() : (missing > 0 ? GeneratedOutlineSupport.f("-").append(shift.formatMissing()).toString() : "-"));
+        diffText.setText(extra > 0 ? Strings.builderOf("+").append(shift.formatExtra()).toString() : (missing > 0 ? Strings.builderOf("-").append(shift.formatMissing()).toString() : "-"));
     }
 }

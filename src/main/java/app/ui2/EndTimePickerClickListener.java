@@ -11,18 +11,18 @@ import net.welvivan.shifttracking.R;
  * writes the shift's start time.
  */
 public final class EndTimePickerClickListener implements View.OnClickListener {
-    public final RecordsFragment fragment;
+    public final TodayFragment fragment;
     public final TextView timeText;
 
-    public EndTimePickerClickListener(final RecordsFragment fragment, final TextView timeText) {
+    public EndTimePickerClickListener(final TodayFragment fragment, final TextView timeText) {
         this.fragment = fragment;
         this.timeText = timeText;
     }
 
     @Override
     public final void onClick(final View v) {
-        final RecordsFragment fragment = this.fragment;
+        final TodayFragment fragment = this.fragment;
         final TextView timeText = this.timeText;
-        new TimePickerDialogFragment(fragment.context, fragment.context.getResources().getString(R.string.change_time_header), timeText.getText().toString(), new RecordTimeSetListener(fragment)).J0(fragment.v(), "TimePicker");
+        new TimePickerDialogFragment(fragment.context, fragment.context.getResources().getString(R.string.change_time_header), timeText.getText().toString(), new RecordTimeSetListener(fragment)).show(fragment.getParentFragmentManager(), "TimePicker");
     }
 }

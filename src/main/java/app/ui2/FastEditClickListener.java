@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,6 +13,7 @@ import java.util.Map;
 
 import app.shift.store.Shift;
 import app.ui.dialogs.AppUtils;
+import app.util.Strings;
 import net.welvivan.shifttracking.R;
 
 /**
@@ -31,10 +30,10 @@ public final class FastEditClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         final HistoryFragment fragment = this.fragment;
-        final ArrayList<Shift> records = fragment.historyStore.getBetween(AppUtils.getInstance().getRangeStart(fragment.calendar), AppUtils.getInstance().getRangeEnd(fragment.calendar));
+        final ArrayList<Shift> records = fragment.historyStore.getShifts(AppUtils.getInstance().getMonthStart(fragment.calendar), AppUtils.getInstance().getMonthEnd(fragment.calendar));
         // With no records in the range, only a message is shown and no dialog opens.
         if (records.size() < 1) {
-            GeneratedOutlineSupport.o(fragment.context, R.string.fast_edit_no_records, fragment.context, 1);
+            Strings.showToast(fragment.context, R.string.fast_edit_no_records, fragment.context, 1);
             return;
         }
         final Dialog dialog = new Dialog(fragment.context);
@@ -43,7 +42,7 @@ public final class FastEditClickListener implements View.OnClickListener {
         dialog.setContentView(R.layout.fragment_tab_history_fast_edit_list);
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         if (dialog.getWindow() != null) {
-            GeneratedOutlineSupport.n(dialog, params);
+            Strings.copyWindowAttributes(dialog, params);
         }
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitting the list.
         params.width = -1;
@@ -73,7 +72,7 @@ public final class FastEditClickListener implements View.OnClickListener {
         // The save listener gets the same list object the adapter binds, so both work on the same
         // row maps.
         dialog.findViewById(R.id.save).setOnClickListener(new SaveConfirmClickListener(fragment, adapterList, dialog));
-        final WorkHoursAdapter swipelistadapter = new WorkHoursAdapter(fragment,
+        final FastEditListAdapter swipelistadapter = new FastEditListAdapter(fragment,
                 fragment.context,
                 adapterList,
                 R.layout.fragment_tab_history_fast_edit_list_item,

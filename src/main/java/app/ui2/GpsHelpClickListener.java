@@ -2,6 +2,8 @@ package app.ui2;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import net.welvivan.shifttracking.R;
 
 public final class GpsHelpClickListener implements View.OnClickListener {
@@ -14,13 +16,13 @@ public final class GpsHelpClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MapFragment fragment = this.fragment;
-        c.b.c.i.a builder = new c.b.c.i.a(fragment.context);
-        String title = fragment.A().getString(R.string.gps_choose_location_help_title);
-        builder.a.e = title;
-        String message = fragment.A().getString(R.string.gps_choose_location_help_message);
-        builder.a.g = message;
-        builder.b(R.string.ok, null);
-        builder.g();
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
+        String title = fragment.requireContext().getString(R.string.gps_choose_location_help_title);
+        builder.setTitle(title);
+        String message = fragment.requireContext().getString(R.string.gps_choose_location_help_message);
+        builder.setMessage(message);
+        builder.setNegativeButton(R.string.ok, null);
+        builder.show();
     }
 
     public GpsHelpClickListener(MapFragment fragment) {

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import java.text.SimpleDateFormat;
@@ -20,15 +22,17 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import app.shift.store.Shift;
 import app.shift.store.ShiftDatabaseHelper;
 import app.ui.dialogs.AppUtils;
+import app.util.PreferenceUtils;
 import net.welvivan.shifttracking.R;
 
-public class HistoryFragment extends c.l.b.m {
+public class HistoryFragment extends Fragment {
     public static final int DEFAULT_FLAG = 0;
     public Context context;
     public Calendar calendar;
@@ -39,12 +43,12 @@ public class HistoryFragment extends c.l.b.m {
     public View rootView;
 
     /**
-     * Falls back to m() when no context is stored yet. If that also gives null, nothing is
+     * Falls back to getActivity() when no context is stored yet. If that also gives null, nothing is
      * refreshed.
      */
     public static void ensureContextAndRefresh(HistoryFragment fragment) {
         if (fragment.context == null) {
-            fragment.context = fragment.m();
+            fragment.context = fragment.getActivity();
         }
         if (fragment.context != null) {
             fragment.refreshDateAndRecords();
@@ -73,27 +77,27 @@ public class HistoryFragment extends c.l.b.m {
     }
 
     @Override
-    public void N(Context cc) {
+    public void onAttach(Context cc) {
         this.context = cc;
-        super.N(cc);
+        super.onAttach(cc);
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the view is returned without being added to container.
         return inflater.inflate(R.layout.fragment_tab_history, container, false);
     }
 
     @Override
-    public void g0() {
-        this.H = true;
+    public void onResume() {
+        super.onResume();
         ensureContextAndRefresh(this);
     }
 
     @Override
-    public void k0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (this.context == null) {
-            this.context = m();
+            this.context = getActivity();
         }
         this.rootView = view;
         this.historyStore = new ShiftDatabaseHelper(this.context);
@@ -115,10 +119,10 @@ public class HistoryFragment extends c.l.b.m {
     public final void loadRecords() {
         String overtime;
         // "1" under history_order requests reverse order; any other value keeps the default order.
-        boolean isReverseOrder = "1".equals(d.c.b.c.a.B(this.context, "history_order"));
+        boolean isReverseOrder = "1".equals(PreferenceUtils.getString(this.context, "history_order"));
         AppUtils utils = AppUtils.getInstance();
         Calendar calendar2 = this.calendar;
-        this.records = this.historyStore.queryShifts(utils.startOf(calendar2), AppUtils.getInstance().endOf(calendar2), isReverseOrder);
+        this.records = this.historyStore.queryShifts(utils.getMonthStart(calendar2), AppUtils.getInstance().getMonthEnd(calendar2), isReverseOrder);
         final ArrayList<Map<String, String>> rows = new ArrayList<>();
         Iterator it = this.records.iterator();
         while (it.hasNext()) {
@@ -158,7 +162,7 @@ public class HistoryFragment extends c.l.b.m {
         }
         ListView listView = (ListView) this.rootView.findViewById(R.id.history_records);
         final ListView listView2 = listView;
-        SimpleAdapter simpleAdapter2 = new SimpleAdapter(this.context, rows, R.layout.fragment_tab_history_list_item, new String[]{"day_name", "work_start", "work_end", "work_time", "overtime"}, new int[]{R.id.day_name, R.id.work_start, R.id.work_end, R.id.work_time, R.id.overtime}) {
+        SimpleAdapter simpleAdapter2 = new RecordRowHolder(this, rows, R.layout.fragment_tab_history_list_item, new String[]{"day_name", "work_start", "work_end", "work_time", "overtime"}, new int[]{R.id.day_name, R.id.work_start, R.id.work_end, R.id.work_time, R.id.overtime}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
@@ -269,6 +273,19 @@ public class HistoryFragment extends c.l.b.m {
         // "MMM yyyy" is the abbreviated month name followed by the four-digit year.
         this.dateLabel.setText(DateFormat.format("MMM yyyy", this.calendar.getTime()));
         loadRecords();
+    }
+
+    /**
+     * The month list's adapter: binds one saved day per row. Its row listeners reach the fragment
+     * through historyFragment.
+     */
+    public static class RecordRowHolder extends SimpleAdapter {
+        public final HistoryFragment historyFragment;
+
+        public RecordRowHolder(HistoryFragment historyFragment, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
+            super(historyFragment.context, data, resource, from, to);
+            this.historyFragment = historyFragment;
+        }
     }
 
     /**

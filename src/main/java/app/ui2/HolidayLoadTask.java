@@ -33,7 +33,8 @@ public class HolidayLoadTask implements Runnable {
 
         // Holidays are only loaded once entries are available; otherwise retry later.
         if (!AppUtils.getInstance().country.isEmpty()) {
-            HolidayProvider holidayProvider = this.owner.holidayChecker;
+            // The fragment's provider was made with the country known then; a country found later gets a new one.
+            HolidayProvider holidayProvider = AppUtils.getInstance().country.equals(this.owner.holidayChecker.country) ? this.owner.holidayChecker : (this.owner.holidayChecker = new HolidayProvider(this.owner.context, AppUtils.getInstance().country));
             holidayProvider.loadHolidays(true);
             holidays = holidayProvider.holidays;
         }

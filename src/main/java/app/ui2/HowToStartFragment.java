@@ -9,29 +9,29 @@ import android.widget.TextView;
 
 import net.welvivan.shifttracking.R;
 
-import c.l.b.l;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Full-screen dialog showing the how-to-start text.
  */
-public class HowToStartFragment extends l {
+public class HowToStartFragment extends DialogFragment {
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 1: dialog without title
-        I0(1, R.style.AppTheme_FullscreenDialogTheme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_FullscreenDialogTheme);
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         View rootView =  inflater.inflate(R.layout.fragment_opt_how_to_start, container, false);
         return rootView;
     }
 
     @Override
-    public void k0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         view.findViewById(R.id.fullscreen_dialog_close).setOnClickListener(
                 new ReloadClickListener(this)
@@ -40,6 +40,6 @@ public class HowToStartFragment extends l {
         TextView textView = view.findViewById(R.id.how_to_start);
         // The string resource holds HTML markup. fromHtml turns it into styled text before it is
         // shown.
-        textView.setText(Html.fromHtml(A().getString(R.string.how_to_start_message)));
+        textView.setText(Html.fromHtml(requireContext().getString(R.string.how_to_start_message)));
     }
 }

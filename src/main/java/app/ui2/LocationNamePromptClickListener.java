@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
+import app.util.Strings;
 import net.welvivan.shifttracking.R;
 
 public final class LocationNamePromptClickListener implements View.OnClickListener {
@@ -18,21 +21,21 @@ public final class LocationNamePromptClickListener implements View.OnClickListen
     public final void onClick(View view) {
         MapFragment fragment = this.fragment;
         // A name can only be entered once a location is selected. Otherwise the
-        // gps_choose_location_exp string goes to o and no prompt opens.
-        if (fragment.selectedLocation == null) {
+        // gps_choose_location_exp string is shown as a toast and no prompt opens.
+        if (fragment.selectedLatLng == null) {
             Context context = fragment.context;
-            d.a.a.a.a.o(context, R.string.gps_choose_location_exp, context, 0);
+            Strings.showToast(context, R.string.gps_choose_location_exp, context, 0);
         } else {
             // The prompt is inflated with a null parent, so layout params on its root element are
             // not applied.
             View promptView = LayoutInflater.from(fragment.context).inflate(R.layout.fragment_opt_trigger_maps_name_prompt, null);
-            c.b.c.i.a builder = new c.b.c.i.a(fragment.context);
-            builder.f(promptView);
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
+            builder.setView(promptView);
             EditText nameInput = (EditText) promptView.findViewById(R.id.editTextDialogUserInput);
-            builder.a.n = false;
-            builder.d(R.string.ok, new LocationNameConfirmListener(fragment, nameInput));
-            builder.b(R.string.cancel, null);
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.ok, new SaveTriggerListener(fragment, nameInput));
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.create().show();
         }
     }
 }

@@ -12,8 +12,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.network.api.ApiErrorListener;
-import app.network.api.ApiRequestQueue;
+import app.network.api.ApiClient;
 import app.network.api.ApiResponseListener;
+import app.ui.dialogs.DatabaseHolder;
+import app.util.PreferenceUtils;
+
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Checks that both codes are filled, shows the shared progress dialog and posts the staff check.
@@ -48,7 +52,7 @@ public final class LoginClickListener implements View.OnClickListener {
 
         // Stored in the same static field that ConnectCallback reads and dismisses when the reply
         // arrives.
-        d.c.b.c.a.b = ProgressDialog.show(
+        PreferenceUtils.progressDialog = ProgressDialog.show(
                 fragment.context,
                 "",
                 fragment.context.getResources().getString(R.string.checking_boss_connection),
@@ -69,13 +73,13 @@ public final class LoginClickListener implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        d.c.b.c.a.b(context, request);
+        ApiClient.completeRequest(context, request);
         Log.d("HYST", "request " + request.optString("pr"));
         // 1: POST
-        d.a.b.x.g_2 jsonRequest = new d.a.b.x.g_2(1, "https://api.example/st/api/", request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, ApiClient.getApiUrl(context), request,
                 new ApiResponseListener(callback), new ApiErrorListener(callback));
         // Both the response and the error listener are built around the same callback, so the
         // dialog is closed on either path.
-        ApiRequestQueue.getInstance(context).addToQueue(jsonRequest);
+        DatabaseHolder.getInstance(context).addToQueue(jsonRequest);
     }
 }

@@ -6,14 +6,23 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
@@ -21,45 +30,44 @@ import net.welvivan.shifttracking.R;
 
 import app.shift.store.ShiftDatabaseHelper;
 import app.shift.store.Trigger;
-import app.ui.dialogs.LocationFetcher;
-import c.l.b.l;
+import app.ui.dialogs.LocationHelper;
 
 /**
  * Full-screen map dialog. It shows the locations stored as triggers fetched with "2", and its save
  * button leads to naming a location.
  */
-public class MapFragment extends l implements d.c.b.b.j.d_2 {
+public class MapFragment extends DialogFragment implements OnMapReadyCallback {
 
     public final Context context;
     public View rootView;
-    public d.c.b.b.j.b_2 mapController;
+    public GoogleMap mapController;
 
-    public ShiftDatabaseHelper database;
+    public ShiftDatabaseHelper dbHelper;
 
-    public final MapCallback callback;
+    public final MapCallback saveCallback;
 
-    public d.c.b.b.j.h.b_2 overlay = null;
-    public d.c.b.b.j.h.d_2 marker = null;
+    public Circle circle = null;
+    public Marker marker = null;
 
-    public LatLng latLng = null;
+    public LatLng selectedLatLng = null;
 
     public ArrayList<Trigger> savedLocations = null;
 
     public MapFragment(Context context, MapCallback callback) {
         super();
         this.context = context;
-        this.callback = callback;
+        this.saveCallback = callback;
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 1: dialog without title
-        I0(1, R.style.AppTheme_FullscreenDialogTheme);
+        setStyle(STYLE_NO_TITLE, R.style.AppTheme_FullscreenDialogTheme);
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         View rootView =  inflater.inflate(R.layout.fragment_opt_triggers_maps, container, false);
 
@@ -67,18 +75,18 @@ public class MapFragment extends l implements d.c.b.b.j.d_2 {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e(d.c.b.b.j.b_2 googleMap) {
-        // Runs once the map registered in k0 is ready. rootView is already set by then, because k0
+    public void onMapReady(GoogleMap googleMap) {
+        // Runs once the map registered in onViewCreated is ready. rootView is already set by then, because it
         // assigns it before registering.
         mapController = googleMap;
 
@@ -87,36 +95,24 @@ public class MapFragment extends l implements d.c.b.b.j.d_2 {
             for (Trigger location : savedLocations) {
                 // A location without a stored name gets a title built from the first 8 characters
                 // of each coordinate string. For example, "41.01234567" shows as "41.01234".
-                String title = location.value3 == null || location.value3.isEmpty() ? A().getString(R.string.gps_chosen_location) + " " + (location.value1.length() > 8 ? location.value1.substring(0,8) : location.value1) + " / " + (location.value2.length() > 8 ? location.value2.substring(0,8) : location.value2) : location.value3;
+                String title = location.value3 == null || location.value3.isEmpty() ? requireContext().getString(R.string.gps_chosen_location) + " " + (location.value1.length() > 8 ? location.value1.substring(0,8) : location.value1) + " / " + (location.value2.length() > 8 ? location.value2.substring(0,8) : location.value2) : location.value3;
                 // parseDouble throws on a non-numeric coordinate, which stops this whole callback
                 // before the listeners below are set.
                 double lat = Double.parseDouble(location.value1);
                 double lng = Double.parseDouble(location.value2);
 
                 LatLng latLng = new LatLng(lat, lng);
-                d.c.b.b.j.h.e_2 markerOptions = new d.c.b.b.j.h.e_2();
-                markerOptions.f = latLng;
-                markerOptions.l = false;
-                markerOptions.n = true;
-                markerOptions.g = title;
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(latLng);
+                markerOptions.draggable(false);
+                markerOptions.flat(true);
+                markerOptions.title(title);
 
                 // default marker icon with hue 210
-                d.c.b.b.j.h.a icon;
-                try {
-                    d.c.b.b.h.g.g_2 iconFactory = d.c.b.b.d.a.k;
-                    d.c.b.b.d.a.h(iconFactory, "IBitmapDescriptorFactory is not initialized");
-                    icon = new d.c.b.b.j.h.a(iconFactory.z1(210.0F));
-                } catch (RemoteException e) {
-                    throw new d.c.b.b.j.h.g_2(e);
-                }
-                markerOptions.i = icon;
+                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
 
-                d.c.b.b.j.h.d_2 markerSaved = mapController.a(markerOptions);
-                try {
-                    markerSaved.a.w();
-                } catch (RemoteException e) {
-                    throw new d.c.b.b.j.h.g_2(e);
-                }
+                Marker markerSaved = mapController.addMarker(markerOptions);
+                markerSaved.showInfoWindow();
             }
         }
 
@@ -124,52 +120,40 @@ public class MapFragment extends l implements d.c.b.b.j.d_2 {
         rootView.findViewById(R.id.header_textview).setOnClickListener(new GpsHelpClickListener(this));
 
         // This call is made only when fine location is already granted. If the grant requested in
-        // k0 arrives after the map is ready, it is skipped.
-        if(c.i.c.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        // onViewCreated arrives after the map is ready, it is skipped.
+        if(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            try {
-                mapController.a_4.L3(true);
-            } catch (RemoteException e) {
-                throw new d.c.b.b.j.h.g_2(e);
-            }
+            mapController.setMyLocationEnabled(true);
         }
 
-        d.c.b.b.j.b_2.b_3 cameraListener = new d.c.b.b.j.b_2.b_3() {};
-        try {
-            mapController.a_4.d1(new d.c.b.b.j.m(cameraListener));
-        } catch (RemoteException e) {
-            throw new d.c.b.b.j.h.g_2(e);
-        }
+        GoogleMap.OnCameraMoveListener cameraListener = new GoogleMap.OnCameraMoveListener() { @Override public void onCameraMove() {} };
+        mapController.setOnCameraMoveListener(cameraListener);
 
         GpsPermissionCallback permissionCallback = new GpsPermissionCallback(this);
-        try {
-            mapController.a_4.G0(new d.c.b.b.j.n(permissionCallback));
-        } catch (RemoteException e) {
-            throw new d.c.b.b.j.h.g_2(e);
-        }
+        mapController.setOnMyLocationButtonClickListener(permissionCallback);
 
         Context appContext = context;
         CurrentLocationListener currentLocationCallback = new CurrentLocationListener(this);
         // Started last, once mapController and the markers are in place for the listener that
         // receives this fragment.
-        new LocationFetcher(appContext, true, currentLocationCallback);
+        new LocationHelper(appContext, true, currentLocationCallback);
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void k0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         rootView = view;
 
-        database = new ShiftDatabaseHelper(context);
+        dbHelper = new ShiftDatabaseHelper(context);
 
         view.findViewById(R.id.cancel).setOnClickListener(new RefreshClickListener2(this));
 
-        if (c.i.c.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             Toast.makeText(context, context.getResources().getString(R.string.gps_need_permission), Toast.LENGTH_LONG).show();
@@ -187,7 +171,7 @@ public class MapFragment extends l implements d.c.b.b.j.d_2 {
                     Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
             };
 
-            Activity activity = j();
+            Activity activity = getActivity();
 
             // Runtime permissions exist only from API 23. Below that nothing is requested.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -198,7 +182,7 @@ public class MapFragment extends l implements d.c.b.b.j.d_2 {
                     boolean thisPermissionGranted = false;
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                            (PackageManager.PERMISSION_GRANTED == c.i.c.a.a(activity, permission))) {
+                            (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(activity, permission))) {
                         thisPermissionGranted = true;
                     }
 
@@ -209,13 +193,13 @@ public class MapFragment extends l implements d.c.b.b.j.d_2 {
 
                 // The request is made only when at least one permission is still missing.
                 if(permissionsToRequest.size() > 0)
-                    c.i.b.a.c(activity, permissionsToRequest.toArray(new String[0]), 1001);
+                    ActivityCompat.requestPermissions(activity, permissionsToRequest.toArray(new String[0]), 1001);
             }
         }
 
         // If no map fragment is found, the map callback is never registered, so no markers load
         // and no listeners are set.
-        SupportMapFragment mapFragment = (SupportMapFragment) l().H(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         if(mapFragment != null) {
 
             ShiftDatabaseHelper database = new ShiftDatabaseHelper(context);
@@ -224,21 +208,7 @@ public class MapFragment extends l implements d.c.b.b.j.d_2 {
             savedLocations = database.getTriggers("2");
 
             // register this fragment to be called once the map is ready
-            d.c.b.b.d.a.e("getMapAsync must be called on the main thread.");
-            d.c.b.b.d.a.h(this, "callback must not be null.");
-            d.c.b.b.j.l mapLifecycle = mapFragment.Y;
-            d.c.b.b.f.c_2 mapDelegate = mapLifecycle.a;
-            // Registration takes one of two paths depending on whether the map delegate exists
-            // yet. Both end with this fragment as the callback.
-            if (mapDelegate != null) {
-                try {
-                    ((d.c.b.b.j.k) mapDelegate).b.G1(new d.c.b.b.j.j(this));
-                } catch (RemoteException e) {
-                    throw new d.c.b.b.j.h.g_2(e);
-                }
-            } else {
-                mapLifecycle.h.add(this);
-            }
+            mapFragment.getMapAsync(this);
         }
     }
 

@@ -23,6 +23,6 @@ public final class MonthYearPickerClickListener implements View.OnClickListener 
         newFragment.selectedMonth = fragment.calendar.get(2) + 1; // Calendar.MONTH is zero-based
         // Field 1 is Calendar.YEAR.
         newFragment.selectedYear = fragment.calendar.get(1);
-        newFragment.J0(fragment.v(), "MonthYearPickerDialog");
+        newFragment.show(fragment.getParentFragmentManager(), "MonthYearPickerDialog");
     }
 }

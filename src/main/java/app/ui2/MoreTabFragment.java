@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c.l.b.c0;
-import c.l.b.m;
-import c.n.d_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -22,35 +22,35 @@ import net.welvivan.shifttracking.R;
 /**
  * Tab container for additional fragments.
  */
-public class MoreTabFragment extends m {
+public class MoreTabFragment extends Fragment {
     public Context context;
 
     public View rootView;
     public TabLayout tabLayout;
 
     @Override
-    public void N(Context context) {
-        // k0 falls back to super.m() when this was never set.
+    public void onAttach(Context context) {
+        // onViewCreated falls back to getActivity() when this was never set.
         this.context = context;
 
-        super.N(context);
+        super.onAttach(context);
     }
 
     @Override
-    public View T(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(R.layout.fragment_tab_more, viewGroup, false);
 
         return rootView;
     }
 
     @Override
-    public void g0() {
-        super.H = true;
+    public void onResume() {
+        super.onResume();
         // Only an index above 0 is applied. It is applied once and then reset, so later visits
         // keep the tab last chosen.
         if (AppUtils.pendingTabIndex > 0) {
-            TabLayout.g tab = this.tabLayout.g(AppUtils.pendingTabIndex);
-            this.tabLayout.j(tab, true);
+            TabLayout.Tab tab = this.tabLayout.getTabAt(AppUtils.pendingTabIndex);
+            this.tabLayout.selectTab(tab, true);
 
             AppUtils.pendingTabIndex = 0;
         }
@@ -63,24 +63,22 @@ public class MoreTabFragment extends m {
      * @param savedInstanceState State.
      */
     @Override
-    public void k0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (context == null) {
-            context = super.m();
+            context = super.getActivity();
         }
 
         rootView = view;
         tabLayout = rootView.findViewById(R.id.more_tabLayout);
 
         ViewPager2 viewPager = rootView.findViewById(R.id.more_viewPager);
-        viewPager.setAdapter(new MorePagerAdapter(l(), S, context));
+        viewPager.setAdapter(new MorePagerAdapter(getChildFragmentManager(), getLifecycle(), context));
 
         TabPageSelectionListener selectionListener = new TabPageSelectionListener(this, viewPager);
-        if (!tabLayout.L.contains(selectionListener)) {
-            tabLayout.L.add(selectionListener);
-        }
+        tabLayout.addOnTabSelectedListener(selectionListener);
 
         // Handle swiping views.
-        viewPager.h.a.add(new TabSyncPageCallback(this));
+        viewPager.registerOnPageChangeCallback(new TabSyncPageCallback(this));
     }
 
     /**
@@ -94,12 +92,12 @@ public class MoreTabFragment extends m {
          * @param lifecycle        Lifecycle.
          * @param context      Context.
          */
-        public MorePagerAdapter(c0 fragmentManager, d_2 lifecycle, Context context) {
+        public MorePagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle, Context context) {
             super(fragmentManager, lifecycle);
         }
 
         @Override
-        public m p(int position) {
+        public Fragment createFragment(int position) {
             Log.d("HYST", "createFragment " + position);
 
             // Positions 1 and 2 have their own fragments. Every other position, both 0 and 3,
@@ -115,7 +113,7 @@ public class MoreTabFragment extends m {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             // Four pages, so the tab layout needs at least four tabs for the index sync to work.
             return 4;
         }

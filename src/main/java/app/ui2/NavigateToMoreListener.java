@@ -7,7 +7,7 @@ import net.welvivan.shifttracking.MainActivity;
 import net.welvivan.shifttracking.R;
 
 /**
- * Opens the more screen; MoreTabFragment applies pendingTabIndex in g0 and then resets it to 0.
+ * Opens the more screen; MoreTabFragment applies pendingTabIndex in onResume and then resets it to 0.
  */
 public final class NavigateToMoreListener implements View.OnClickListener {
     public final StatsFragment owner;

@@ -12,7 +12,7 @@ public final class NextMonthClickListener implements View.OnClickListener {
         // Calendar.add rolls the year over, so December moves to January of the next year before
         // the history reloads.
         this.fragment.calendar.add(Calendar.MONTH, 1);
-        this.fragment.refreshHistory();
+        this.fragment.refreshDateAndRecords();
     }
 
     public NextMonthClickListener(HistoryFragment historyFragment) {

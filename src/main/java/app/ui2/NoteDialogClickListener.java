@@ -12,28 +12,28 @@ import net.welvivan.shifttracking.R;
  * Opens the note editor for the current shift; saving is handled by NoteSaveListener.
  */
 public final class NoteDialogClickListener implements View.OnClickListener {
-    public final RecordsFragment fragment;
+    public final TodayFragment fragment;
 
-    public NoteDialogClickListener(final RecordsFragment fragment) {
+    public NoteDialogClickListener(final TodayFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(final View view) {
-        final RecordsFragment fragment = this.fragment;
+        final TodayFragment fragment = this.fragment;
         final LayoutInflater layoutInflaterAndroid = LayoutInflater.from(fragment.context);
         View promptView = layoutInflaterAndroid.inflate(R.layout.fragment_tab_history_note_prompt, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(fragment.context);
-        alertDialogBuilder.f(promptView);
+        alertDialogBuilder.setView(promptView);
         final EditText editText = promptView.findViewById(R.id.editTextDialogUserInput);
         // A stored "-" means no note, so the field starts empty rather than showing the dash.
         editText.setText("-".equals(fragment.shift.notes) ? "" : fragment.shift.notes);
-        alertDialogBuilder.a.n = false;
+        alertDialogBuilder.setCancelable(false);
         // Cancel has no listener and only closes the dialog; the shift is left unchanged.
         alertDialogBuilder
-            .d(R.string.save, new NoteSaveListener(fragment, editText))
-            .b(R.string.cancel, null)
-            .a()
+            .setPositiveButton(R.string.save, new NoteSaveListener(fragment, editText))
+            .setNegativeButton(R.string.cancel, null)
+            .create()
             .show();
     }
 }

@@ -7,29 +7,29 @@ import android.view.ViewGroup;
 
 import net.welvivan.shifttracking.R;
 
-import c.l.b.l;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Full-screen help dialog with a single close control.
  */
-public class OptHelpFragment extends l {
+public class OptHelpFragment extends DialogFragment {
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 1: dialog without title
-        I0(1, R.style.AppTheme_FullscreenDialogTheme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_FullscreenDialogTheme);
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         View rootView =  inflater.inflate(R.layout.fragment_opt_help, container, false);
         return rootView;
     }
 
     @Override
-    public void k0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The close button is given a SyncClickListener that holds this fragment.
         view.findViewById(R.id.fullscreen_dialog_close).setOnClickListener(new SyncClickListener(this));
     }

@@ -15,7 +15,7 @@ public final class PrevMonthClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Calendar.add rolls January back to December of the previous year, so no bound check is
         // needed.
-        fragment.selectedMonth.add(Calendar.MONTH, -1);
-        fragment.updateMonthView();
+        fragment.calendar.add(Calendar.MONTH, -1);
+        fragment.refreshDateAndRecords();
     }
 }

@@ -10,10 +10,10 @@ public final class RefreshClickListener2 implements View.OnClickListener {
     }
 
     /**
-     * Each click calls the fragment's F0 with both arguments false.
+     * Each click dismisses the fragment's dialog.
      */
     @Override
     public final void onClick(View view) {
-        this.fragment.F0(false, false);
+        this.fragment.dismiss();
     }
 }

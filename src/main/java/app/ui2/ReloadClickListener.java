@@ -7,8 +7,8 @@ public final class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // A tap calls reload on the held fragment with both flags false.
-        this.fragment.reload(false, false);
+        // A tap dismisses the held fragment.
+        this.fragment.dismiss();
     }
 
     public ReloadClickListener(HowToStartFragment howToStartFragment) {

@@ -3,6 +3,8 @@ package app.ui2;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.ArrayList;
 
 import net.welvivan.shifttracking.R;
@@ -20,13 +22,13 @@ public final class SaveConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        c.b.c.i.a confirmDialog = new c.b.c.i.a(fragment.context);
-        confirmDialog.a.e = fragment.context.getResources().getString(R.string.save);
-        confirmDialog.a.g = fragment.context.getResources().getString(R.string.fast_edit_confirm);
+        AlertDialog.Builder confirmDialog = new AlertDialog.Builder(fragment.context);
+        confirmDialog.setTitle(fragment.context.getResources().getString(R.string.save));
+        confirmDialog.setMessage(fragment.context.getResources().getString(R.string.fast_edit_confirm));
         // Saving happens only through the confirm button's SaveEditsClickListener. The negative
         // choice gets no listener, so it saves nothing.
-        confirmDialog.e(fragment.context.getResources().getString(R.string.yes_update), new SaveEditsClickListener(fragment, rows, dialog));
-        confirmDialog.c(fragment.context.getResources().getString(R.string.no), null);
-        confirmDialog.g();
+        confirmDialog.setPositiveButton(fragment.context.getResources().getString(R.string.yes_update), new SaveEditsClickListener(fragment, rows, dialog));
+        confirmDialog.setNegativeButton(fragment.context.getResources().getString(R.string.no), null);
+        confirmDialog.show();
     }
 }

@@ -27,7 +27,7 @@ public final class SaveRecordsClickListener implements DialogInterface.OnClickLi
         final ListView listView = this.listView;
 
         shift.setActive("1");
-        adapter.historyFragment.historyStore.save(shift);
+        adapter.historyFragment.historyStore.saveShift(shift);
         // The list state is captured before the refresh so the fragment can restore the scroll
         // position afterwards.
         adapter.historyFragment.savedListState = listView.onSaveInstanceState();

@@ -19,11 +19,11 @@ public final class SaveTriggerListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         MapFragment fragment = this.fragment;
         String name = this.input.getText().toString();
-        // An empty name saves nothing and skips the list reload and F0 below.
+        // An empty name saves nothing and skips the list reload and dismiss below.
         if (!"".equals(name)) {
             // Coordinates are stored as text in t1 and t2, the name in t3.
-            String latitude = "" + fragment.selectedPoint.latitude;
-            String longitude = "" + fragment.selectedPoint.longitude;
+            String latitude = "" + fragment.selectedLatLng.latitude;
+            String longitude = "" + fragment.selectedLatLng.longitude;
             SQLiteDatabase writableDatabase = fragment.dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("type", "2");
@@ -33,12 +33,12 @@ public final class SaveTriggerListener implements DialogInterface.OnClickListene
             writableDatabase.insert("triggers", null, values);
             writableDatabase.close();
             Toast.makeText(fragment.context, fragment.context.getResources().getString(R.string.gps_saved) + " " + name, 0).show();
-            // saveCallback must be a TriggerSaveCallback, or this cast throws.
-            TriggerOptionsFragment options = ((TriggerSaveCallback) fragment.saveCallback).fragment;
+            // saveCallback must be an AutoSaveCallbackHolder, or this cast throws.
+            TriggerOptionsFragment options = ((AutoSaveCallbackHolder) fragment.saveCallback).fragment;
             // Reload the type "2" triggers so the options list shows the new one.
             options.gpsTriggers = options.dbHelper.getTriggers("2");
-            options.refreshTriggers();
-            fragment.F0(false, false);
+            options.populateGpsList();
+            fragment.dismiss();
         }
     }
 

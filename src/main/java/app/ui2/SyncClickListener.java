@@ -7,8 +7,8 @@ public final class SyncClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // A tap runs sync on the held fragment with both flags false.
-        this.fragment.sync(false, false);
+        // A tap dismisses the held fragment.
+        this.fragment.dismiss();
     }
 
     public SyncClickListener(OptHelpFragment optHelpFragment) {

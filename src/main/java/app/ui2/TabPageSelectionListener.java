@@ -5,9 +5,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * Only c moves the pager; a and b have empty bodies.
+ * Only onTabSelected moves the pager; the other two have empty bodies.
  */
-public class TabPageSelectionListener implements TabLayout.d_2 {
+public class TabPageSelectionListener implements TabLayout.OnTabSelectedListener {
     public final ViewPager2 pager;
 
     public TabPageSelectionListener(MoreTabFragment fragment, ViewPager2 viewPager2) {
@@ -16,15 +16,15 @@ public class TabPageSelectionListener implements TabLayout.d_2 {
 
     // Switches the pager to the selected tab.
     @Override
-    public void c(TabLayout.g_2 tab) {
-        this.pager.setCurrentItem(tab.d);
+    public void onTabSelected(TabLayout.Tab tab) {
+        this.pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 }

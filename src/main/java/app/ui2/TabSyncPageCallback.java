@@ -7,7 +7,7 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * Page change callback that selects the tab of the shown page.
  */
-public class TabSyncPageCallback extends ViewPager2.e_2 {
+public class TabSyncPageCallback extends ViewPager2.OnPageChangeCallback {
     public final MoreTabFragment moreFragment;
 
     public TabSyncPageCallback(MoreTabFragment owner) {
@@ -18,8 +18,8 @@ public class TabSyncPageCallback extends ViewPager2.e_2 {
      * Selects the tab with the same index as the shown page, so the tabs follow swipes.
      */
     @Override
-    public void c(int position) {
-        TabLayout.g tab = this.moreFragment.tabLayout.g(position);
-        this.moreFragment.tabLayout.j(tab, true);
+    public void onPageSelected(int position) {
+        TabLayout.Tab tab = this.moreFragment.tabLayout.getTabAt(position);
+        this.moreFragment.tabLayout.selectTab(tab, true);
     }
 }

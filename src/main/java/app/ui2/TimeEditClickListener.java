@@ -27,7 +27,7 @@ public final class TimeEditClickListener implements View.OnClickListener {
         new TimePickerDialogFragment(context, context.getResources().getString(R.string.change_time_header),
                 this.timeView.getText().toString(),
                 new WorkEndTimeSetListener(this.owner, v, this.records, this.position))
-                .J0(this.owner.fragment.v(), "TimePicker");
+                .show(this.owner.fragment.getParentFragmentManager(), "TimePicker");
     }
 
     public TimeEditClickListener(ShiftDayAdapter shiftDayAdapter, TextView textView, ArrayList arrayList, int position) {

@@ -26,7 +26,7 @@ public final class TimePickClickListener implements View.OnClickListener {
                 context.getResources().getString(R.string.change_time_header),
                 this.timeView.getText().toString(),
                 new WorkStartTimeSetListener(this.parent, view, this.items, this.position))
-                .J0(this.parent.fragment.v(), "TimePicker");
+                .show(this.parent.fragment.getParentFragmentManager(), "TimePicker");
     }
 
     public TimePickClickListener(ShiftDayAdapter shiftDayAdapter, TextView textView, ArrayList arrayList,

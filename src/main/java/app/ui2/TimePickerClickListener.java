@@ -12,17 +12,17 @@ public final class TimePickerClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    Context context = this.adapter.fragment.context;
+    Context context = this.adapter.historyFragment.context;
     // The picker opens on the text currently shown in timeView. The chosen time goes to a
     // TimeSetListener holding the same adapter, shift and start and end views.
     new TimePickerDialogFragment(context, context.getResources().getString(R.string.change_time_header),
         this.timeView.getText().toString(),
         new TimeSetListener(this.adapter, this.timeView, this.shift, this.startView, this.endView))
-        .J0(this.adapter.fragment.v(), "TimePicker");
+        .show(this.adapter.historyFragment.getParentFragmentManager(), "TimePicker");
   }
 
 
-  public TimePickerClickListener(ShiftListAdapter adapter, TextView timeView, Shift shift, TextView startView, TextView endView) {
+  public TimePickerClickListener(HistoryFragment.RecordRowHolder adapter, TextView timeView, Shift shift, TextView startView, TextView endView) {
     this.adapter = adapter;
     this.timeView = timeView;
     this.shift = shift;
@@ -31,7 +31,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
   }
 
 
-  public final ShiftListAdapter adapter;
+  public final HistoryFragment.RecordRowHolder adapter;
 
   public final TextView timeView;
   public final Shift shift ;

@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -24,61 +27,71 @@ import app.shift.store.ShiftDatabaseHelper;
 import app.shift.store.Trigger;
 import app.trigger.AlarmScheduler;
 import app.ui.dialogs.WifiScanner;
+import app.util.PreferenceUtils;
 import net.welvivan.shifttracking.R;
 
 /**
  * Options screen for Wi-Fi and GPS triggers. It keeps the loaded trigger lists and shows each
  * trigger as a chip; tapping a chip asks whether to delete it.
  */
-public class TriggerOptionsFragment extends c.l.b.m {
+public class TriggerOptionsFragment extends Fragment {
 
     public final static int NO_FLAGS = 0;
+    public static int currentMode = NO_FLAGS;
     public ArrayList<Trigger> wifiTriggers;
     public ArrayList<Trigger> gpsTriggers;
     public ArrayList<String> addedTriggerNames;
 
     public View rootView;
     public Context context;
-    public ShiftDatabaseHelper triggerDb;
+    public ShiftDatabaseHelper dbHelper;
 
     /**
      * One listener serves every GPS chip, and the tapped view goes to the confirm listener. "No"
      * passes a null listener, so that answer only closes the dialog.
      */
-    public final View.OnClickListener deleteGpsListener = new View.OnClickListener() {
+    public final View.OnClickListener deleteGpsListener = new GpsTriggerAdapter();
+
+    public class GpsTriggerAdapter implements View.OnClickListener {
+        public final TriggerOptionsFragment fragment = TriggerOptionsFragment.this;
+
         @Override
         public void onClick(final View view) {
-            c.b.c.i.a builder = new c.b.c.i.a(context);
-            builder.a.e = A().getString(R.string.delete);
-            builder.a.g = A().getString(R.string.gps_delete_location);
-            builder.a.c = R.drawable.ic_delete;
-            builder.e(A().getString(R.string.yes_delete), new GpsDeleteConfirmListener(this, view));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(requireContext().getString(R.string.delete));
+            builder.setMessage(requireContext().getString(R.string.gps_delete_location));
+            builder.setIcon(R.drawable.ic_delete);
+            builder.setPositiveButton(requireContext().getString(R.string.yes_delete), new ClearTriggerTypeTwoListener(this, view));
 
-            builder.c(A().getString(R.string.no), null);
-            builder.g();
+            builder.setNegativeButton(requireContext().getString(R.string.no), null);
+            builder.show();
         }
     };
 
     /**
      * The same confirmation flow for Wi-Fi chips. The tapped chip's tag holds its trigger id.
      */
-    public final View.OnClickListener deleteWifiListener = new View.OnClickListener() {
+    public final View.OnClickListener deleteWifiListener = new WifiTriggerAdapter();
+
+    public class WifiTriggerAdapter implements View.OnClickListener {
+        public final TriggerOptionsFragment fragment = TriggerOptionsFragment.this;
+
         @Override
         public void onClick(final View view) {
-            c.b.c.i.a builder = new c.b.c.i.a(context);
-            builder.a.e = A().getString(R.string.delete);
-            builder.a.g = A().getString(R.string.wifi_delete_network);
-            builder.a.c = R.drawable.ic_delete;
-            builder.e(A().getString(R.string.yes_delete), new WifiDeleteConfirmListener(this, view));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(requireContext().getString(R.string.delete));
+            builder.setMessage(requireContext().getString(R.string.wifi_delete_network));
+            builder.setIcon(R.drawable.ic_delete);
+            builder.setPositiveButton(requireContext().getString(R.string.yes_delete), new ClearTriggerTypeOneListener(this, view));
 
-            builder.c(A().getString(R.string.no), null);
-            builder.g();
+            builder.setNegativeButton(requireContext().getString(R.string.no), null);
+            builder.show();
         }
     };
 
     /**
      * Rebuilds the Wi-Fi chip row from wifiTriggers. Clearing first stops repeated calls from
-     * duplicating chips. rootView, context and wifiTriggers must already be set, as k0 does before
+     * duplicating chips. rootView, context and wifiTriggers must already be set, as onViewCreated does before
      * calling this.
      */
     public final void populateWifiList() {
@@ -107,7 +120,7 @@ public class TriggerOptionsFragment extends c.l.b.m {
             tv.setBackgroundResource(R.drawable.bg_white_oval);
 
             tv.setLayoutParams(layoutParams);
-            tv.setTextColor(A().getColor(R.color.color2));
+            tv.setTextColor(requireContext().getColor(R.color.color2));
             tv.setClickable(true);
             tv.setOnClickListener(deleteWifiListener);
             tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -137,7 +150,7 @@ public class TriggerOptionsFragment extends c.l.b.m {
                     (t.value3.isEmpty())) {
                 // Each of value1 and value2 is cut to at most 8 characters, so "41.0123456" shows
                 // as "41.01234". A null value1 or value2 would throw here.
-                locationName = A().getString(R.string.gps_chosen_location) + " " +
+                locationName = requireContext().getString(R.string.gps_chosen_location) + " " +
                         (t.value1.length() <= 8 ? t.value1 : t.value1.substring(0, 8)) + " / " +
                         (t.value2.length() <= 8 ? t.value2 : t.value2.substring(0, 8));
             }
@@ -150,7 +163,7 @@ public class TriggerOptionsFragment extends c.l.b.m {
             tv.setPadding(30, 10, 20, 10);
             tv.setBackgroundResource(R.drawable.bg_white_oval);
             tv.setLayoutParams(layoutParams);
-            tv.setTextColor(A().getColor(R.color.color2));
+            tv.setTextColor(requireContext().getColor(R.color.color2));
             tv.setClickable(true);
             tv.setOnClickListener(deleteGpsListener);
             tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -176,7 +189,7 @@ public class TriggerOptionsFragment extends c.l.b.m {
 
         // The progress dialog is kept in a static field outside this class, so whatever closes it
         // must read that field.
-        d.c.b.c.a.b = ProgressDialog.show(
+        PreferenceUtils.progressDialog = ProgressDialog.show(
                 context, context.getResources().getString(R.string.wifi_getting_list),
                 context.getResources().getString(R.string.please_wait), true);
 
@@ -196,32 +209,32 @@ public class TriggerOptionsFragment extends c.l.b.m {
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_opt_triggers, container, false);
     }
 
     @Override
-    public void g0() {
-        H = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void k0(final View view, Bundle savedInstanceState) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
         // context and rootView are set before the lists are filled, because both populate methods
         // read them.
-        context = m();
+        context = getActivity();
         rootView = view;
 
-        triggerDb = new ShiftDatabaseHelper(context);
+        dbHelper = new ShiftDatabaseHelper(context);
         // Trigger kinds are selected by string: "1" for Wi-Fi, "2" for GPS.
-        wifiTriggers = triggerDb.getTriggers("1");
-        gpsTriggers = triggerDb.getTriggers("2");
+        wifiTriggers = dbHelper.getTriggers("1");
+        gpsTriggers = dbHelper.getTriggers("2");
         populateWifiList();
         populateGpsList();
 
@@ -241,13 +254,13 @@ public class TriggerOptionsFragment extends c.l.b.m {
 
         // A stored switch state that is missing counts as false. Each panel becomes visible only
         // when its switch was saved on.
-        if (d.c.b.c.a.r(context.getApplicationContext(),
+        if (PreferenceUtils.getBoolean(context.getApplicationContext(),
                 "trigger_wifi", false)) {
             autoSaveWifi.setChecked(true);
             View wifiSwitchLayout = view.findViewById(R.id.auto_save_wifi_panel);
             wifiSwitchLayout.setVisibility(View.VISIBLE);
         }
-        if (d.c.b.c.a.r(context.getApplicationContext(),
+        if (PreferenceUtils.getBoolean(context.getApplicationContext(),
                 "trigger_gps", false)) {
             autoSaveGps.setChecked(true);
             View gpsSwitchLayout = view.findViewById(R.id.auto_save_gps_panel);

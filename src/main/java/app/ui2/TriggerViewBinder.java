@@ -29,7 +29,7 @@ public final class TriggerViewBinder implements SimpleAdapter.ViewBinder {
             final TriggerOptionsFragment fragment = this.fragment;
 
             ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_add_box, 0, 0, 0);
-            ((TextView) view).setTextColor(fragment.A().getColor(R.color.colorTextDark));
+            ((TextView) view).setTextColor(fragment.requireContext().getColor(R.color.colorTextDark));
             // Rows can be reused, so the "not added" look is restored before the match check;
             // otherwise a disabled row could carry over to another network.
             view.setEnabled(true);
@@ -38,7 +38,7 @@ public final class TriggerViewBinder implements SimpleAdapter.ViewBinder {
                 // A match on value1 disables the row so the same network cannot be added twice.
                 if (trigger.value1.equals(String.valueOf(data))) {
                     ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_added, 0, 0, 0);
-                    ((TextView) view).setTextColor(fragment.A().getColor(R.color.colorTextLight));
+                    ((TextView) view).setTextColor(fragment.requireContext().getColor(R.color.colorTextLight));
                     view.setEnabled(false);
                     break;
                 }

@@ -49,7 +49,7 @@ public class WifiNetworkAdapter extends SimpleAdapter {
         // Every row is reset to the default look first, because a recycled view may still show
         // another network's added state.
         networkName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_add_box, 0, 0, 0);
-        networkName.setTextColor(this.parent.A().getColor(R.color.colorTextDark));
+        networkName.setTextColor(this.parent.requireContext().getColor(R.color.colorTextDark));
         networkName.setEnabled(true);
 
         // Matching is by exact name against value1, and the first match ends the search.
@@ -57,7 +57,7 @@ public class WifiNetworkAdapter extends SimpleAdapter {
             if (wifiTriggers.value1.equals(networkName.getText().toString())) {
                 Log.d("HYST", "triggersWifi found " + wifiTriggers.value1);
                 networkName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_added, 0, 0, 0);
-                networkName.setTextColor(this.parent.A().getColor(R.color.colorTextLight));
+                networkName.setTextColor(this.parent.requireContext().getColor(R.color.colorTextLight));
                 networkName.setEnabled(false);
                 break;
             }

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.ui.dialogs.WifiScanner;
+import app.util.PreferenceUtils;
 import net.welvivan.shifttracking.R;
 
 /**
@@ -31,7 +32,7 @@ public final class WifiScanResultsHandler implements WifiScanner.ScanResultsList
     List wifiList = this.wifiList;
 
     // close the scan progress dialog, if still shown
-    ProgressDialog progressDialog = d.c.b.c.a.b;
+    ProgressDialog progressDialog = PreferenceUtils.progressDialog;
     // dismiss can throw IllegalArgumentException once the dialog's window is detached. That is
     // ignored, and the reference is cleared either way.
     if (progressDialog != null) {
@@ -39,9 +40,9 @@ public final class WifiScanResultsHandler implements WifiScanner.ScanResultsList
         progressDialog.dismiss();
       } catch (IllegalArgumentException ignored) {
       }
-      d.c.b.c.a.b = null;
+      PreferenceUtils.progressDialog = null;
     }
-    fragment.wifiNetworks = new ArrayList<>();
+    fragment.addedTriggerNames = new ArrayList<>();
     ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
     // configured networks
@@ -92,16 +93,15 @@ public final class WifiScanResultsHandler implements WifiScanner.ScanResultsList
       // The full-width layout is applied after show(). The copied attributes keep the rest of the
       // window settings.
       dialog.getWindow().setAttributes(params);
-      LayoutInflater inflater = fragment.P;
-      LayoutInflater listInflater = inflater == null ? fragment.o0(null) : inflater;
-      SimpleAdapter adapter = new WifiListAdapter(fragment, fragment.context, rows, R.layout.fragment_opt_triggers_wifi_list_item,
+      LayoutInflater listInflater = fragment.getLayoutInflater();
+      SimpleAdapter adapter = new WifiNetworkAdapter(fragment, fragment.context, rows, R.layout.fragment_opt_triggers_wifi_list_item,
           new String[]{"ssid"}, new int[]{R.id.row_name}, listInflater);
-      adapter.setViewBinder(new WifiViewBinder(fragment));
+      adapter.setViewBinder(new TriggerViewBinder(fragment));
       ListView listView = (ListView) dialog.findViewById(R.id.list_records);
       listView.setAdapter(adapter);
       listView.setOnItemClickListener(new WifiItemClickListener(fragment));
-      dialog.findViewById(R.id.cancel_dialog).setOnClickListener(new CancelDialogClickListener(dialog));
-      dialog.findViewById(R.id.list_ok).setOnClickListener(new OkDialogClickListener(dialog));
+      dialog.findViewById(R.id.cancel_dialog).setOnClickListener(new DismissDialogClickListener(dialog));
+      dialog.findViewById(R.id.list_ok).setOnClickListener(new DismissDialogClickListener(dialog));
       dialog.findViewById(R.id.list_refresh).setOnClickListener(new RefreshWifiClickListener(fragment, dialog));
       dialog.setOnDismissListener(new WifiDialogDismissListener(fragment));
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
-import common.prefs.PreferenceUtils;
+import app.util.PreferenceUtils;
 import net.welvivan.shifttracking.R;
 
 /**
@@ -47,7 +47,7 @@ public final class WifiTriggerCheckedListener implements CompoundButton.OnChecke
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"
             };
-            final FragmentActivity activity = fragment.j();
+            final FragmentActivity activity = fragment.getActivity();
             // Runtime permission requests exist only from Android M onward; on older versions the
             // manifest grant is all there is.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

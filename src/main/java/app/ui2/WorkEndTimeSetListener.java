@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import common.util.text.format.Strings;
+import app.util.Strings;
 import net.welvivan.shifttracking.R;
 
 /**

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
+import app.util.Strings;
 import net.welvivan.shifttracking.R;
 
 /**
@@ -32,7 +33,7 @@ public final class WorkStartTimeSetListener implements TimePickerDialog.OnTimeSe
         // Hours and minutes are zero padded to two digits, so 7 and 5 give "07:05".
         StringBuilder builder = new StringBuilder();
         // "HH:mm"
-        String time = builder.append(String.format(d.a.a.a.a.j(Locale.getDefault(), "%02d",
+        String time = builder.append(String.format(Strings.appendFormatted(Locale.getDefault(), "%02d",
                 new Object[]{Integer.valueOf(hourOfDay)}, builder, ":"), "%02d", Integer.valueOf(minute))).toString();
         TextView textView = (TextView) timeView;
         textView.setText(time);

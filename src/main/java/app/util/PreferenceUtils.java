@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import app.network.api.ApiClient;
 import app.network.api.ApiResultListener;
 import app.shift.store.Shift;
 import app.shift.store.ShiftDatabaseHelper;
@@ -33,7 +34,8 @@ public final class PreferenceUtils {
     /**
      * Reads a setting as text. An unset setting gives the default that its parsing callers need:
      * the day plan (Monday to Friday 08:30 to 17:00 with a 60-minute break; Saturday and Sunday off),
-     * a tolerance of 0 minutes, multipliers of 1, and "" for the rest.
+     * a tolerance of 0 minutes, multipliers of 1, the real addresses of the outside servers, and ""
+     * for the rest.
      */
     public static String getString(Context context, String key) {
         return getPreferences(context).getString(key, defaultValue(key));
@@ -48,6 +50,9 @@ public final class PreferenceUtils {
         if (key.equals("history_order")) return "0";
         if (key.endsWith("_multiplier_weekdays") || key.endsWith("_multiplier_saturday")
                 || key.endsWith("_multiplier_sunday") || key.endsWith("_multiplier_holidays")) return "1";
+        if (key.equals("api_url")) return "https://api.example/st/api/";
+        if (key.equals("holiday_url")) return "https://www.timeanddate.com/holidays/";
+        if (key.equals("translate_url")) return "https://translate.yandex.net/api/v1.5/tr.json/translate?key=YOUR_YANDEX_TRANSLATE_KEY";
         return "";
     }
 
@@ -87,6 +92,6 @@ public final class PreferenceUtils {
 
     /** Sends the shift to the employer's staff API when staff codes are stored. */
     public static void syncShift(Context context, Shift shift, ApiResultListener listener) {
-        app.network.api.ApiRequestQueue.syncShift(context, shift, listener);
+        ApiClient.syncShift(context, shift, listener);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.format.DateFormat;
 
 import app.ui.dialogs.HolidayProvider;
-import app.shift.tracking.util.TimeUtils;
+import app.ui.dialogs.AppUtils;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import shared.app.common.prefs.PreferenceUtils;
+import app.util.PreferenceUtils;
 
 /**
  * One day's shift record. "-" marks an unset field, and the string fields mirror the columns of
@@ -47,7 +47,7 @@ public class Shift implements Serializable {
     public Shift(Context context) {
         this.context = context;
         this.lunchBreakIncluded = PreferenceUtils.getBoolean(context, "include_lunch_break", true);
-        // tolerance_time must hold a whole number of milliseconds. Anything else makes
+        // tolerance_time must hold a whole number of minutes. Anything else makes
         // construction throw.
         this.toleranceMillis = Long.parseLong(PreferenceUtils.getString(context, "tolerance_time"));
     }
@@ -74,7 +74,7 @@ public class Shift implements Serializable {
     public long getMissingMillis() {
         long missing = 0L;
         if (active) {
-            TimeUtils calculations = TimeUtils.getInstance();
+            AppUtils calculations = AppUtils.getInstance();
             final String startTime = PreferenceUtils.getString(context, "start" + index);
             final String endTime = PreferenceUtils.getString(context, "end" + index);
             long weeklyMillis = calculations.durationBetween(startTime, endTime);
@@ -97,14 +97,14 @@ public class Shift implements Serializable {
     }
 
     public String formatMissing() {
-        return TimeUtils.getInstance().formatDuration(getMissingMillis(), "-", context);
+        return AppUtils.getInstance().formatDuration(getMissingMillis(), "-", context);
     }
 
     public long getExtraMillis() {
         // On an inactive day all worked time counts as extra.
         long extra = active ? 0L : workedMillis;
         if (active) {
-            TimeUtils calculations = TimeUtils.getInstance();
+            AppUtils calculations = AppUtils.getInstance();
             final String startTime = PreferenceUtils.getString(context, "start" + index);
             final String endTime = PreferenceUtils.getString(context, "end" + index);
             long weeklyMillis = calculations.durationBetween(startTime, endTime);
@@ -124,11 +124,11 @@ public class Shift implements Serializable {
     }
 
     public String formatExtra() {
-        return TimeUtils.getInstance().formatDuration(getExtraMillis(), "-", context);
+        return AppUtils.getInstance().formatDuration(getExtraMillis(), "-", context);
     }
 
     public String formatWorked() {
-        return TimeUtils.getInstance().formatDuration(workedMillis, "-", context);
+        return AppUtils.getInstance().formatDuration(workedMillis, "-", context);
     }
 
     /**
@@ -146,7 +146,7 @@ public class Shift implements Serializable {
         } catch (ParseException ignored) {
             date = new Date();
         }
-        index = TimeUtils.getInstance().getDayIndex(date);
+        index = AppUtils.getInstance().getDayIndex(date);
     }
 
     public void setWorkStart(String start) {
@@ -195,7 +195,7 @@ public class Shift implements Serializable {
                     end = calendar.getTime();
                 }
             }
-            workedMillis = TimeUtils.getInstance().diffMillis(start, end);
+            workedMillis = AppUtils.getInstance().diffMillis(start, end);
             if (!lunchBreakIncluded && index > 0) {
                 long breakTimeMillis = Long.parseLong(PreferenceUtils.getString(context, "break" + index));
                 workedMillis -= breakTimeMillis;
@@ -217,8 +217,8 @@ public class Shift implements Serializable {
             case "0":
                 String typeStr = PreferenceUtils.getString(context, "active" + index);
                 if ("1".equals(typeStr)) {
-                    TimeUtils cal = TimeUtils.getInstance();
-                    boolean holiday = new HolidayProvider(context, cal.holidayConfig).isHoliday(date);
+                    AppUtils cal = AppUtils.getInstance();
+                    boolean holiday = new HolidayProvider(context, cal.country).isHoliday(date);
                     active = !holiday;
                 } else {
                     active = false;

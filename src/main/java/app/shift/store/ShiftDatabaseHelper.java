@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import net.welvivan.shifttracking.R;
-import shared.app.common.prefs.PreferenceUtils;
+import app.util.PreferenceUtils;
 
 /**
  * Owns the local SQLite store for shifts and triggers. Each public method opens its own database

@@ -9,23 +9,24 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import app.shift.store.ShiftDatabaseHelper;
+import app.ui.main.dialogs.BackupInfo;
 import net.welvivan.shifttracking.R;
 
 /**
  * Copies the app's database file byte for byte to the backup file held in state.
  */
 public final class BackupClickListener implements DialogInterface.OnClickListener {
-    public final BackupState state;
+    public final BackupInfo state;
     public final ShiftDatabaseHelper backupSource;
 
-    public BackupClickListener(BackupState state, ShiftDatabaseHelper backupSource) {
+    public BackupClickListener(BackupInfo state, ShiftDatabaseHelper backupSource) {
         this.state = state;
         this.backupSource = backupSource;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        BackupState backupState = state;
+        BackupInfo backupState = state;
         ShiftDatabaseHelper helper = backupSource;
         File finalBackupPath = backupState.backupFile;
 

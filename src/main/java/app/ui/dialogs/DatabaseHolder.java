@@ -2,9 +2,13 @@ package app.ui.dialogs;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 public class DatabaseHolder {
 
-    public d.a.b.p database;
+    public RequestQueue database;
     public static Context appContext;
     public static DatabaseHolder instance;
 
@@ -14,8 +18,22 @@ public class DatabaseHolder {
         appContext = context.getApplicationContext();
 
         if (database == null) {
-            database = c.p.m.l(appContext);
+            database = Volley.newRequestQueue(appContext);
         }
+    }
+
+    /**
+     * The one Volley request queue of the app, made on first use.
+     */
+    public static synchronized DatabaseHolder getInstance(Context context) {
+        if (instance == null) {
+            instance = new DatabaseHolder(context);
+        }
+        return instance;
+    }
+
+    public <T> void addToQueue(Request<T> request) {
+        database.add(request);
     }
 
 }

@@ -9,9 +9,13 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import app.util.PreferenceUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Scrapes the holiday table for the country and the current year, keeps rows whose mask is "1" and
@@ -29,23 +33,23 @@ public final class HolidayFetchTask implements Runnable {
         HolidayProvider provider = this.holidayProvider;
         // The country becomes a lowercase, hyphenated path segment, e.g. "United States" ->
         // "united-states". The year comes from the device's current date.
-        String url = "https://www.timeanddate.com/holidays/" + provider.country.toLowerCase().replace(" ", "-") + "/" + new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date());
+        String url = PreferenceUtils.getString(provider.context, "holiday_url") + provider.country.toLowerCase().replace(" ", "-") + "/" + new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date());
         JSONArray holidays = new JSONArray();
 
         int i;
         try {
-            ArrayList rows = ((h.a.f.c_2) d.c.b.c.a.i(url)).b().L("table").h(":not(thead) tr");
+            ArrayList rows = Jsoup.connect(url).get().select("table").select(":not(thead) tr");
 
             // The first two matched rows are skipped.
             for(i = 2; i < rows.size(); ++i) {
-                h.a.h.i element = (h.a.h.i) rows.get(i);
-                ArrayList tds = element.L("td");
+                Element element = (Element) rows.get(i);
+                ArrayList tds = element.select("td");
                 // Rows with fewer than two cells are ignored, since the name is read from the
                 // second cell.
                 if (tds.size() >= 2) {
-                    String date = element.c("data-date");
-                    String mask = element.c("data-mask");
-                    String name = ((h.a.h.i) tds.get(1)).M().trim();
+                    String date = element.attr("data-date");
+                    String mask = element.attr("data-mask");
+                    String name = ((Element) tds.get(1)).text().trim();
                     // Only rows whose data-mask is "1" are kept, each stored as {"d": date, "n":
                     // name}.
                     if (mask.equals("1")) {

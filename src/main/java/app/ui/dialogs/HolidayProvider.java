@@ -16,6 +16,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import app.util.PreferenceUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,7 +158,7 @@ public class HolidayProvider {
             // The text is encoded so that spaces and symbols survive inside the query string.
             text = URLEncoder.encode(text, "UTF-8");
 
-            URL url2 = new  URL("https://translate.yandex.net/api/v1.5/tr.json/translate?key=YOUR_YANDEX_TRANSLATE_KEY&text=" + text + "&lang=" + lang);
+            URL url2 = new  URL(PreferenceUtils.getString(context, "translate_url") + "&text=" + text + "&lang=" + lang);
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(url2.openStream(), StandardCharsets.UTF_8));
             StringBuilder resp = new StringBuilder();

@@ -2,13 +2,17 @@ package app.ui.dialogs;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
+
+import app.network.api.ResultCallback;
 
 /**
  * Turns the JSON response into text and passes it on. The callback must also implement
  * ResultCallback, or the cast fails.
  */
-public final class JsonResponseListener implements d.a.b.q.b_2 {
+public final class JsonResponseListener implements Response.Listener<JSONObject> {
     public final TextCallback listener;
 
     public JsonResponseListener(TextCallback listener) {
@@ -17,7 +21,7 @@ public final class JsonResponseListener implements d.a.b.q.b_2 {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(JSONObject response) {
 
         TextCallback callback = listener;
 

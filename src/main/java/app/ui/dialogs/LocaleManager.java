@@ -33,7 +33,9 @@ public final class LocaleManager {
     }
 
     private static Context applyLocale(Context context, String language) {
-        Locale locale = new Locale(language);
+        // An empty choice goes back to the device's own language.
+        Locale locale = language.isEmpty()
+                ? Resources.getSystem().getConfiguration().getLocales().get(0) : new Locale(language);
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration config = new Configuration(resources.getConfiguration());

@@ -2,7 +2,16 @@ package app.ui.dialogs;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
+import android.os.PowerManager;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +43,7 @@ public class PermissionHelper {
             return true;
         } else {
             // A result of 0 is the platform's granted value.
-            return c.i.c.a.a(activity, name) == 0;
+            return ContextCompat.checkSelfPermission(activity, name) == 0;
         }
     }
 
@@ -50,34 +59,34 @@ public class PermissionHelper {
             // With desc set, an explanation dialog comes first and the request is made only from
             // its positive button. Otherwise the request goes out directly.
             if(desc) {
-                c.b.c.i.a dialogBuilder = new c.b.c.i.a(activity);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
                 String message = activity.getResources().getString(R.string.permission_background_location_title);
 
-                dialogBuilder.a.e = message;
+                dialogBuilder.setTitle(message);
 
                 message = activity.getResources().getString(R.string.permission_background_location_exp);
 
-                dialogBuilder.a.g = message;
+                dialogBuilder.setMessage(message);
 
                 message = activity.getResources().getString(R.string.permission_background_location_give);
 
-                dialogBuilder.e(message, new PermissionRequestClickListener(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION));
+                dialogBuilder.setPositiveButton(message, new PermissionRequestClickListener(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION));
 
                 message = activity.getResources().getString(R.string.close);
 
-                dialogBuilder.c(message, null);
+                dialogBuilder.setNegativeButton(message, null);
 
                 int i = R.drawable.ic_trigger_gps;
 
-                dialogBuilder.a.c = i;
+                dialogBuilder.setIcon(i);
 
-                dialogBuilder.g();
+                dialogBuilder.show();
             } else {
                 String permissions[] = {Manifest.permission.ACCESS_BACKGROUND_LOCATION};
                 int REQUEST_CODE = 1001;
 
-                c.i.b.a.c(activity, permissions, REQUEST_CODE);
+                ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
             }
         }
     }
@@ -104,7 +113,38 @@ public class PermissionHelper {
             permissionRequestList.toArray(permissions);
 
             int REQUEST_CODE = 1001;
-            c.i.b.a.c(activity, permissions, REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
         }
+    }
+
+    /**
+     * Asks to let the app run in the background: opens the system request to leave battery
+     * optimization, or the battery optimization settings where the phone has no such request.
+     * Nothing opens when the app is already exempt or the phone has neither screen.
+     */
+    public boolean requestAutoStart(Activity activity, boolean newTask) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return false;
+        }
+
+        PowerManager powerManager = (PowerManager) activity.getSystemService(Activity.POWER_SERVICE);
+        if (powerManager != null && powerManager.isIgnoringBatteryOptimizations(activity.getPackageName())) {
+            return false;
+        }
+
+        Intent[] intents = {
+                new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + activity.getPackageName())),
+                new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
+        };
+        for (Intent intent : intents) {
+            if (newTask) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            if (activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                activity.startActivity(intent);
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -3,6 +3,8 @@ package app.ui.dialogs;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 /**
  * Positive button of the background-location dialog. It requests the single stored permission with
  * code 1001, the same code PermissionHelper uses.
@@ -21,6 +23,6 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
 
         String[] permissions = new String[]{permission};
 
-        c.i.b.a.c(activity, permissions, 1001);
+        ActivityCompat.requestPermissions(activity, permissions, 1001);
     }
 }

@@ -5,23 +5,24 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import app.shift.store.ShiftDatabaseHelper;
+import app.ui.main.dialogs.BackupInfo;
 import net.welvivan.shifttracking.R;
 
 /**
  * Restores the database from the backup file held in state.
  */
 public final class RestoreClickListener implements DialogInterface.OnClickListener {
-    public final BackupState state;
+    public final BackupInfo state;
     public final ShiftDatabaseHelper backupSource;
 
-    public RestoreClickListener(BackupState state, ShiftDatabaseHelper backupSource) {
+    public RestoreClickListener(BackupInfo state, ShiftDatabaseHelper backupSource) {
         this.state = state;
         this.backupSource = backupSource;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        BackupState backupState = state;
+        BackupInfo backupState = state;
         ShiftDatabaseHelper helper = backupSource;
 
         try {

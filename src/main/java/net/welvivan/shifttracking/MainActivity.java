@@ -4,7 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,21 +35,21 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c.b.c.j;
-import c.b.c.v;
-import c.b.i.f1;
-import c.l.b.c0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
-import d.c.b.c.z.o;
-import d.c.b.d.a.c.f_2;
-import d.c.b.d.a.e.g_2;
-import d.c.b.d.a.e.i;
-import d.c.b.d.a.g.n;
-import d.c.b.d.a.g.r;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import app.ui.main.SnackbarTextClickListener;
 import app.ui.main.NavItemSelectedListener;
@@ -64,6 +64,7 @@ import app.ui.main.NextMonthClickListener;
 import app.ui.main.PreviousMonthClickListener;
 import app.ui.main.SaveClickListener;
 import app.trigger.AlarmScheduler;
+import app.util.PreferenceUtils;
 import app.ui.dialogs.AdsManager;
 import app.ui.dialogs.AppUtils;
 import app.ui.main.dialogs.BackupInfo;
@@ -76,7 +77,7 @@ import app.ui.dialogs.CloseClickListener;
 import app.shift.store.ShiftDatabaseHelper;
 import app.ui2.OptHelpFragment;
 import app.ui2.HowToStartFragment;
-import app.ui.main.pages.HistoryFragment;
+import app.ui2.HistoryFragment;
 import app.ui2.MoreTabFragment;
 import app.ui2.StatsFragment;
 import app.ui2.TodayFragment;
@@ -86,9 +87,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
+import net.welvivan.shifttracking.alarm.WorkManagerTrigger;
 import net.welvivan.shifttracking.intro.IntroActivity;
 
-public class MainActivity extends j {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * Text to be shown on dialog about changes of this version, in Turkish.
@@ -117,7 +119,7 @@ public class MainActivity extends j {
 
     static {
         // compat vector drawable support
-        f1.a = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -157,9 +159,9 @@ public class MainActivity extends j {
         LocaleManager.setLocale(getBaseContext());
 
         setContentView(R.layout.activity_main);
-        c.b.c.a actionBar = s();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ((v) actionBar).d_4.setElevation(0.0F);
+            actionBar.setElevation(0.0F);
         }
 
         setTitle(R.string.app_name);
@@ -170,23 +172,23 @@ public class MainActivity extends j {
         // Clear the menu first so inflating does not add the navigation items on top of any
         // already there.
         bottomNav.getMenu().clear();
-        bottomNav.a(R.menu.navigation);
+        bottomNav.inflateMenu(R.menu.navigation);
         bottomNav.setOnNavigationItemSelectedListener(new NavItemSelectedListener(this));
 
         pager = findViewById(R.id.viewpager);
 
-        pager.h.a.add(new PageChangeListener(this));
+        pager.registerOnPageChangeCallback(new PageChangeListener(this));
 
-        pagerAdapter = new MainPagerAdapter(n(), h, activity);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), getLifecycle(), activity);
 
         pager.setAdapter(pagerAdapter);
 
-        d.c.b.c.a.f0(this);
+        WorkManagerTrigger.scheduleWifiConnected(this);
 
         //--------------------------- Trigger Task Scheduling
         AlarmScheduler alarmScheduler = new AlarmScheduler();
-        alarmScheduler.schedule(this, false);
-        alarmScheduler.scheduleTriggerChecks(this);
+        alarmScheduler.scheduleTodayBaseAlarm(this, false);
+        alarmScheduler.scheduleNextBaseAlarms(this);
 
         AdsManager.initialize(this);
 
@@ -197,24 +199,10 @@ public class MainActivity extends j {
         // Fall back to the activity itself when no application context is available.
         if (context == null)
             context = this;
-        g_2 reviewManager = new g_2(new d.c.b.d.a.e.k(context));
-        d.c.b.d.a.e.k reviewService = reviewManager.a;
-        f_2 logger = d.c.b.d.a.e.k.c;
-        logger.d("requestInAppReview (%s)", reviewService.b);
-        r request;
+        ReviewManager reviewManager = ReviewManagerFactory.create(context);
         // With no review service, the request is given an error with code -1. The listener
-        // attached after the branches runs on both paths.
-        if (reviewService.a == null) {
-            logger.b("Play Store app is either not installed or not the official version");
-            d.c.b.d.a.e.a error = new d.c.b.d.a.e.a(-1);
-            request = new r();
-            request.d(error);
-        } else {
-            n taskSource = new n();
-            reviewService.a.b(new i(reviewService, taskSource, taskSource), taskSource);
-            request = taskSource.a;
-        }
-        request.a(new ReviewCompleteListener(reviewManager, this));
+        // runs on both paths.
+        reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(reviewManager, this));
 
         //--------------------------- Check if first run
         // Get saved version code; 124 is the current one
@@ -240,12 +228,12 @@ public class MainActivity extends j {
 
             if (activity != null) {
                 ShiftDatabaseHelper shiftDatabaseHelper = new ShiftDatabaseHelper(activity);
-                boolean triggerWifi = d.c.b.c.a.r(activity, "trigger_wifi", false)
+                boolean triggerWifi = PreferenceUtils.getBoolean(activity, "trigger_wifi", false)
                         && (shiftDatabaseHelper.getTriggers("1").size() > 0);
 
                 // if wifi trigger is not set, check the gps trigger
                 if (!triggerWifi)
-                    triggerSettingsEnabled = d.c.b.c.a.r(activity, "trigger_gps", false)
+                    triggerSettingsEnabled = PreferenceUtils.getBoolean(activity, "trigger_gps", false)
                             && (shiftDatabaseHelper.getTriggers("2").size() > 0);
             }
 
@@ -264,118 +252,37 @@ public class MainActivity extends j {
                     // Find a parent for the snackbar
                     View view = findViewById(R.id.container);
                     CharSequence text = view.getResources().getText(R.string.trigger_settings_not_setted);
-                    ViewGroup parentGroup = null;
                     // Walk up from the container to find the snackbar parent. A CoordinatorLayout
                     // is taken at once. The content FrameLayout ends the walk. Any other
                     // FrameLayout is kept as a fallback while the walk goes on, so the outermost
                     // one found wins.
-                    do {
-                        if (view instanceof CoordinatorLayout) {
-                            parentGroup = (ViewGroup) view;
-                            break;
-                        }
-                        if (view instanceof FrameLayout) {
-                            if (view.getId() == android.R.id.content) {
-                                parentGroup = (ViewGroup) view;
-                                break;
-                            }
-                            parentGroup = (ViewGroup) view;
-                        }
-                        ViewParent parent = view.getParent();
-                        if (parent instanceof View) {
-                            view = (View) parent;
-                        } else {
-                            view = null;
-                        }
-                    } while (view != null);
-                    // Reached only if no CoordinatorLayout or FrameLayout sits above the
-                    // container. This throws out of onCreate.
-                    if (parentGroup == null) {
-                        throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-                    }
-
-                    Context snackbarContext = parentGroup.getContext();
-                    LayoutInflater inflater = LayoutInflater.from(snackbarContext);
-                    TypedArray array = snackbarContext.obtainStyledAttributes(Snackbar.v);
-                    // -1 means the theme does not define that attribute. The material layout is
-                    // used only when both attributes resolve.
-                    int resourceId = array.getResourceId(0, -1);
-                    int resourceId1 = array.getResourceId(1, -1);
-                    array.recycle();
-                    SnackbarContentLayout layout = (SnackbarContentLayout) inflater.inflate(
-                            resourceId != -1 && resourceId1 != -1
-                                    ? R.layout.mtrl_layout_snackbar_include
-                                    : R.layout.design_layout_snackbar_include,
-                            parentGroup, false);
-                    Snackbar snackbar = new Snackbar(snackbarContext, parentGroup, layout, layout);
-                    ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getMessageView().setText(text);
+                    // If no CoordinatorLayout or FrameLayout sits above the
+                    // container, this throws out of onCreate.
                     // indefinite duration
-                    snackbar.e = -2;
+                    Snackbar snackbar = Snackbar.make(view, text, Snackbar.LENGTH_INDEFINITE);
 
                     // Dismiss action
                     SnackbarDismissListener dismissListener = new SnackbarDismissListener(snackbar);
-                    CharSequence actionText = snackbar.b.getText(R.string.trigger_settings_dismiss);
-                    TextView actionView = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
                     // An empty action text hides the action view and drops its click listener.
-                    if (!TextUtils.isEmpty(actionText)) {
-                        snackbar.u = true;
-                        actionView.setVisibility(View.VISIBLE);
-                        actionView.setText(actionText);
-                        actionView.setOnClickListener(new o(snackbar, dismissListener));
-                    } else {
-                        actionView.setVisibility(View.GONE);
-                        actionView.setOnClickListener(null);
-                        snackbar.u = false;
-                    }
+                    snackbar.setAction(R.string.trigger_settings_dismiss, dismissListener);
 
                     ColorStateList colorStateList = ColorStateList.valueOf(activity.getResources().getColor(R.color.colorDelete));
-                    snackbar.c_4.setBackgroundTintList(colorStateList);
+                    snackbar.setBackgroundTintList(colorStateList);
 
                     // Anchor the snackbar to the bottom navigation
                     View anchor = bottomNav;
                     // Move the layout listener from the old anchor to the bottom navigation, so
                     // only the current anchor is observed. This keeps the snackbar above the
                     // bottom bar.
-                    View oldAnchor = snackbar.f;
-                    if (oldAnchor != null) {
-                        oldAnchor.getViewTreeObserver().removeOnGlobalLayoutListener(snackbar.g);
-                    }
-                    snackbar.f = anchor;
-                    if (anchor != null) {
-                        anchor.getViewTreeObserver().addOnGlobalLayoutListener(snackbar.g);
-                    }
+                    snackbar.setAnchorView(anchor);
 
-                    TextView snack_alert_content = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                    TextView snack_alert_content = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     if (snack_alert_content != null) {
                         snack_alert_content.setOnClickListener(new SnackbarTextClickListener(MainActivity.this, snackbar));
                     }
 
                     // Show the snackbar
-                    d.c.b.c.z.p manager = d.c.b.c.z.p.b();
-                    int duration = snackbar.j();
-                    d.c.b.c.z.p.b_2 callback = snackbar.p_2;
-                    // The returns in this block end onCreate. Nothing follows them on this path,
-                    // so no later setup is skipped.
-                    synchronized (manager.a) {
-                        if (manager.c(callback)) {
-                            d.c.b.c.z.p.c_2 record = manager.c;
-                            record.b = duration;
-                            manager.b.removeCallbacksAndMessages(record);
-                            manager.g(manager.c);
-                            return;
-                        }
-                        if (manager.d(callback)) {
-                            manager.d.b = duration;
-                        } else {
-                            manager.d = new d.c.b.c.z.p.c_2(duration, callback);
-                        }
-                        d.c.b.c.z.p.c_2 current = manager.c;
-                        if (current != null && manager.a(current, 4)) {
-                            return;
-                        }
-                        manager.c = null;
-                        manager.h();
-                    }
+                    snackbar.show();
                 }
             }
         } else {
@@ -414,7 +321,7 @@ public class MainActivity extends j {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ArrayList<String> permissionsToBeAsked = new ArrayList<>();
                     for (String permission : PERMISSIONS) {
-                        boolean has = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || c.i.c.a.a(activity, permission) == PackageManager.PERMISSION_GRANTED;
+                        boolean has = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
                         if (!has) {
                             // RECEIVE_BOOT_COMPLETED is never requested at runtime, even when it
                             // reports as not granted.
@@ -426,7 +333,7 @@ public class MainActivity extends j {
                     if (permissionsToBeAsked.size() > 0) {
                         // The result arrives in onRequestPermissionsResult under request code
                         // 1001.
-                        c.i.b.a.c(activity, permissionsToBeAsked.toArray(new String[0]), 1001);
+                        ActivityCompat.requestPermissions(activity, permissionsToBeAsked.toArray(new String[0]), 1001);
                     }
                 }
 
@@ -447,8 +354,8 @@ public class MainActivity extends j {
     @SuppressLint("RestrictedApi")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (menu instanceof c.b.h.i.g_2) {
-            ((c.b.h.i.g_2) menu).s_2 = true;
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
 
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -490,17 +397,17 @@ public class MainActivity extends j {
             }
         } else {
             // The user denied the permission
-            c.b.c.i.a builder = new c.b.c.i.a(MainActivity.this.activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this.activity);
             String title = MainActivity.this.getResources().getString(R.string.permission_not_given_title);
-            builder.a.e = title;
+            builder.setTitle(title);
             String message = MainActivity.this.getResources().getString(R.string.permission_not_given_message);
-            builder.a.g = message;
+            builder.setMessage(message);
             String positive = MainActivity.this.getResources().getString(R.string.permissions_give);
-            builder.e(positive, new PermissionSettingsListener(MainActivity.this));
+            builder.setPositiveButton(positive, new PermissionSettingsListener(MainActivity.this));
             String negative = MainActivity.this.getResources().getString(R.string.close);
-            builder.c(negative, null);
-            builder.a.c = android.R.drawable.ic_dialog_alert;
-            builder.g();
+            builder.setNegativeButton(negative, null);
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.show();
         }
     }
 
@@ -551,7 +458,7 @@ public class MainActivity extends j {
 
             case R.id.option_start:
                 HowToStartFragment obj = new HowToStartFragment();
-                obj.J0(n(), "opt_how_to_start");
+                obj.show(getSupportFragmentManager(), "opt_how_to_start");
                 break;
             case R.id.option_auto_start:
                 AppUtils.getInstance().openAutoStartSettings(activity, true);
@@ -560,7 +467,7 @@ public class MainActivity extends j {
                 break;
             case R.id.option_help:
                 OptHelpFragment obj2 = new OptHelpFragment();
-                obj2.J0(n(), "opt_help");
+                obj2.show(getSupportFragmentManager(), "opt_help");
                 break;
             case R.id.option_backup:
                 // make sure to create the database
@@ -569,25 +476,25 @@ public class MainActivity extends j {
                 String lastDateStr = activity.getString(R.string.no_backup_before);
                 // Without a backup file, the dialog shows the "no backup" text in place of a date
                 // and file name.
-                if (backupInfo.file.exists())
-                    lastDateStr = AppUtils.getInstance().formatDate(new Date(backupInfo.file.lastModified()))
+                if (backupInfo.backupFile.exists())
+                    lastDateStr = AppUtils.getInstance().formatDate(new Date(backupInfo.backupFile.lastModified()))
                             + "\n\n"
                             + backupInfo.activity.getString(R.string.backup_file)
                             + ": "
-                            + backupInfo.file.getName();
+                            + backupInfo.backupFile.getName();
                 //
-                c.b.c.i.a builder = new c.b.c.i.a(backupInfo.activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(backupInfo.activity);
                 String title = backupInfo.activity.getString(R.string.backup);
-                builder.a.e = title;
+                builder.setTitle(title);
                 String message = backupInfo.activity.getString(R.string.backup_exp)
                         + "\n\n"
                         + backupInfo.activity.getString(R.string.last_backup_date) + ": " + lastDateStr;
-                builder.a.g = message;
+                builder.setMessage(message);
                 String positive = backupInfo.activity.getString(R.string.backup);
-                builder.e(positive, new BackupClickListener(backupInfo, shiftDatabaseHelper));
+                builder.setPositiveButton(positive, new BackupClickListener(backupInfo, shiftDatabaseHelper));
                 String negative = backupInfo.activity.getString(R.string.cancel);
-                builder.c(negative, CloseClickListener.INSTANCE);
-                builder.g();
+                builder.setNegativeButton(negative, CloseClickListener.INSTANCE);
+                builder.show();
                 break;
             case R.id.option_restore:
                 // make sure to create the database
@@ -596,22 +503,22 @@ public class MainActivity extends j {
                 backupInfo = new BackupInfo(activity);
                 // Restore offers a dialog only when a backup file exists. Otherwise only a toast
                 // is shown.
-                if (backupInfo.file.exists()) {
-                    Date date = new Date(backupInfo.file.lastModified());
+                if (backupInfo.backupFile.exists()) {
+                    Date date = new Date(backupInfo.backupFile.lastModified());
                     String stringDate = AppUtils.getInstance().formatDate(date);
                     //
-                    builder = new c.b.c.i.a(backupInfo.activity);
+                    builder = new AlertDialog.Builder(backupInfo.activity);
                     title = backupInfo.activity.getString(R.string.restore);
-                    builder.a.e = title;
+                    builder.setTitle(title);
                     message = backupInfo.activity.getString(R.string.restore_exp)
                             + "\n\n"
                             + backupInfo.activity.getString(R.string.last_backup_date) + ": " + stringDate;
-                    builder.a.g = message;
+                    builder.setMessage(message);
                     positive = backupInfo.activity.getString(R.string.restore);
-                    builder.e(positive, new RestoreClickListener(backupInfo, shiftDatabaseHelper));
+                    builder.setPositiveButton(positive, new RestoreClickListener(backupInfo, shiftDatabaseHelper));
                     negative = backupInfo.activity.getString(R.string.cancel);
-                    builder.c(negative, DismissClickListener.INSTANCE);
-                    builder.g();
+                    builder.setNegativeButton(negative, DismissClickListener.INSTANCE);
+                    builder.show();
                 } else
                     Toast.makeText(backupInfo.activity, backupInfo.activity.getString(R.string.no_backup_before), Toast.LENGTH_LONG).show();
                 break;
@@ -666,16 +573,16 @@ public class MainActivity extends j {
 
     public void showReleaseNotes(String version) {
         String language = LocaleManager.getLanguage(activity);
-        c.b.c.i.a dialog = new c.b.c.i.a(MainActivity.this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
         // For "tr" and "2.50" this gives "2.50 Sürümündeki Yenilikler". For any other language it
         // gives "What is new in 2.50".
         String title = (("tr".equals(language)) ? "" : "What is new in ") + version + (("tr".equals(language)) ? " Sürümündeki Yenilikler" : "");
-        dialog.a.e = title;
+        dialog.setTitle(title);
         String message = (("tr".equals(language)) ? releaseNotesTurkish : releaseNotesEnglish);
-        dialog.a.g = message;
-        dialog.d(R.string.close, null);
-        dialog.a.c = R.drawable.logo;
-        dialog.g();
+        dialog.setMessage(message);
+        dialog.setPositiveButton(R.string.close, null);
+        dialog.setIcon(R.drawable.logo);
+        dialog.show();
     }
 
     /**
@@ -683,18 +590,18 @@ public class MainActivity extends j {
      * Today.
      */
     public static class MainPagerAdapter extends FragmentStateAdapter {
-        public MainPagerAdapter(c0 fragmentManager, c.n.d_2 lifecycle, Context context) {
+        public MainPagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle, Context context) {
             super(fragmentManager, lifecycle);
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             // Must stay at 4 to match the pager positions set in navigateTo.
             return 4;
         }
 
         @Override
-        public c.l.b.m p(int position) {
+        public Fragment createFragment(int position) {
             Log.d("HYST", "createFragment " + position);
             switch (position) {
                 case 1:

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import d.c.b.c.a;
+import app.util.PreferenceUtils;
 
 import app.trigger.StartServiceRunnable;
 
@@ -20,8 +20,8 @@ public class TriggerStarterBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean trigger_wifi = a.r(context,"trigger_wifi",false);
-        boolean trigger_gps = a.r(context,"trigger_gps",false);
+        boolean trigger_wifi = PreferenceUtils.getBoolean(context,"trigger_wifi",false);
+        boolean trigger_gps = PreferenceUtils.getBoolean(context,"trigger_gps",false);
         // Both auto-trigger preferences are checked before the intent is read, so with both off no
         // service is started at all.
         if(!trigger_wifi && !trigger_gps){

@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import c.i.b.i;
+import androidx.core.app.NotificationCompat;
 
 import app.trigger.TriggersCheckedCallback;
 import app.trigger.WifiResultListener;
@@ -27,7 +27,8 @@ import app.trigger.WifiHolder;
 import app.trigger.TriggerResultChecker;
 import app.trigger.LocationTriggerListener;
 import app.ui.dialogs.AppUtils;
-import app.shift.tracking.util.LocationRequester;
+import app.util.PreferenceUtils;
+import app.ui.dialogs.LocationHelper;
 import app.ui.dialogs.WifiScanner;
 import app.shift.store.ShiftDatabaseHelper;
 import app.shift.store.Shift;
@@ -66,23 +67,23 @@ public class TriggerStarterWorkerService extends Service {
                 notificationManager.createNotificationChannel(channel);
             }
         }
-        i notificationBuilder = new i(this,
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
                 "ShiftTracking_Service_Checking");
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this,DEFAULT_ID,
                 notificationIntent, AppUtils.PENDING_INTENT_FLAGS);
-        notificationBuilder.g = pendingIntent;
-        notificationBuilder.c(getResources().getString(R.string.checking_current_location));
-        notificationBuilder.d(getResources().getString(R.string.app_name));
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setContentText(getResources().getString(R.string.checking_current_location));
+        notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
         // ongoing notification flag
-        notificationBuilder.e(2, true);
-        notificationBuilder.i = 1;
-        notificationBuilder.p.icon = R.drawable.logo_notify;
-        notificationBuilder.g(this.getResources().getString(R.string.checking_current_location));
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setSmallIcon(R.drawable.logo_notify);
+        notificationBuilder.setTicker(this.getResources().getString(R.string.checking_current_location));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder.n = "ShiftTracking_Service_Checking";
+            notificationBuilder.setChannelId("ShiftTracking_Service_Checking");
         }
-        Notification serviceNotification = notificationBuilder.a();
+        Notification serviceNotification = notificationBuilder.build();
         // The location service type is passed from Q on; older releases use the two-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(5433223, serviceNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
@@ -162,8 +163,11 @@ public class TriggerStarterWorkerService extends Service {
      * Runs the trigger check for one start intent on the worker thread.
      */
     public final class WorkerHandler extends Handler {
+        public final TriggerStarterWorkerService service;
+
         public WorkerHandler(Looper looper) {
             super(looper);
+            this.service = TriggerStarterWorkerService.this;
         }
 
         @Override
@@ -188,7 +192,7 @@ public class TriggerStarterWorkerService extends Service {
                 return;
             }
             ShiftDatabaseHelper db = new ShiftDatabaseHelper(context);
-            Shift shift = db.getOrCreateShift(AppUtils.getInstance().getCurrentDay());
+            Shift shift = db.getOrCreateShift(AppUtils.getInstance().getTodayKey());
 
             // "-" means no trigger is recorded yet for today. Any other value means this alarm
             // type already fired, so no scan is started.
@@ -202,8 +206,8 @@ public class TriggerStarterWorkerService extends Service {
             final Context appContext = context;
             // Preferences are read again because they can change between the broadcast and this
             // message.
-            boolean trigger_wifi = d.c.b.c.a.r(appContext, "trigger_wifi", false);
-            boolean trigger_gps = d.c.b.c.a.r(appContext, "trigger_gps", false);
+            boolean trigger_wifi = PreferenceUtils.getBoolean(appContext, "trigger_wifi", false);
+            boolean trigger_gps = PreferenceUtils.getBoolean(appContext, "trigger_gps", false);
             if (!trigger_wifi && !trigger_gps) {
                 Log.d("HYST", "auto triggers not active");
                 callback.onTriggersChecked(false, intent);
@@ -242,7 +246,7 @@ public class TriggerStarterWorkerService extends Service {
                 // same as when it is disabled. Before M, the permission is granted at install, so
                 // it stays true.
                 if (isGpsPermitted) {
-                    new LocationRequester(appContext, true, new LocationTriggerListener(appContext, shift));
+                    new LocationHelper(appContext, true, new LocationTriggerListener(appContext, shift));
                     Log.d("HYST", "TriggerGps locationManager activated");
                 } else {
                     shift.offsetB = 9;

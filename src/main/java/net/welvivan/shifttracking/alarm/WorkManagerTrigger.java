@@ -4,17 +4,15 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-
-import c.a0.d_2;
-import c.a0.f_2;
-import c.a0.g_2;
-import c.a0.n;
-import c.a0.o;
-import c.a0.v;
-import c.a0.y.l;
 
 import app.trigger.AlarmScheduler;
 
@@ -34,7 +32,7 @@ public class WorkManagerTrigger extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.a doWork() {
+    public ListenableWorker.Result doWork() {
         Log.d("HYST","WorkManagerTrigger doWork");
         AlarmScheduler alarmScheduler = new AlarmScheduler();
         alarmScheduler.scheduleTodayBaseAlarm(context,false);
@@ -42,32 +40,50 @@ public class WorkManagerTrigger extends Worker {
 
         // "wifi_connected" queues a follow-up run with "wifi_disconnected". Any other value, or
         // none, only reschedules.
-        String perform = getInputData().b("perform");
+        String perform = getInputData().getString("perform");
         if((perform!=null) && ("wifi_disconnected".equals(perform))){
-            d.c.b.c.a.f0(context);
+            scheduleWifiConnected(context);
         }else if((perform!=null) && ("wifi_connected".equals(perform))){
             scheduleWifiDisconnected(context);
         }
-        return new ListenableWorker.a.c_2();
+        return ListenableWorker.Result.success();
     }
 
     /**
      * Builds a request for this worker with perform set to "wifi_disconnected" and hands it over
-     * under the name "ST-WorkManagerSetter" with g_2.REPLACE.
+     * under the name "ST-WorkManagerSetter" with ExistingWorkPolicy.REPLACE.
      */
     private static void scheduleWifiDisconnected(Context context) {
         Log.d("HYST", "scheduleWifiDisconnected");
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("perform", "wifi_disconnected");
-        v.a request = new o.a(WorkManagerTrigger.class);
-        d_2.a constraints = new d_2.a();
-        constraints.a = n.METERED;
-        request.b.j = new d_2(constraints);
-        f_2 data = new f_2(map);
-        f_2.c(data);
-        request.b.e = data;
-        o workRequest = (o) request.a();
-        l.d(context).c("ST-WorkManagerSetter");
-        l.d(context).b("ST-WorkManagerSetter", g_2.REPLACE, workRequest);
+        OneTimeWorkRequest.Builder request = new OneTimeWorkRequest.Builder(WorkManagerTrigger.class);
+        Constraints.Builder constraints = new Constraints.Builder();
+        constraints.setRequiredNetworkType(NetworkType.METERED);
+        request.setConstraints(constraints.build());
+        Data data = new Data.Builder().putAll(map).build();
+        request.setInputData(data);
+        OneTimeWorkRequest workRequest = request.build();
+        WorkManager.getInstance(context).cancelUniqueWork("ST-WorkManagerSetter");
+        WorkManager.getInstance(context).enqueueUniqueWork("ST-WorkManagerSetter", ExistingWorkPolicy.REPLACE, workRequest);
+    }
+
+    /**
+     * The counterpart of scheduleWifiDisconnected: the same request with perform set to
+     * "wifi_connected", run once an unmetered network is connected. The app's start queues it.
+     */
+    public static void scheduleWifiConnected(Context context) {
+        Log.d("HYST", "scheduleWifiConnected");
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("perform", "wifi_connected");
+        OneTimeWorkRequest.Builder request = new OneTimeWorkRequest.Builder(WorkManagerTrigger.class);
+        Constraints.Builder constraints = new Constraints.Builder();
+        constraints.setRequiredNetworkType(NetworkType.UNMETERED);
+        request.setConstraints(constraints.build());
+        Data data = new Data.Builder().putAll(map).build();
+        request.setInputData(data);
+        OneTimeWorkRequest workRequest = request.build();
+        WorkManager.getInstance(context).cancelUniqueWork("ST-WorkManagerSetter");
+        WorkManager.getInstance(context).enqueueUniqueWork("ST-WorkManagerSetter", ExistingWorkPolicy.REPLACE, workRequest);
     }
 }

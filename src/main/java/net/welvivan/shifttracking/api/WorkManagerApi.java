@@ -9,11 +9,13 @@ import androidx.work.WorkerParameters;
 
 import app.shift.store.Shift;
 import app.shift.store.ShiftDatabaseHelper;
-import app.network.api.ApiResultLogger;
+import app.shift.store.LoggingResultListener;
+import app.util.PreferenceUtils;
 
 /**
- * Loads or creates the shift for the "day" input and passes it, with ApiResultLogger.instance, to
- * a.Z.
+ * Loads or creates the shift for the "day" input and passes it, with LoggingResultListener.INSTANCE,
+ * to PreferenceUtils.syncShift. ApiClient.queueDaySync queues it for a day whose sync could not
+ * reach the server.
  */
 public class WorkManagerApi extends Worker {
 
@@ -26,16 +28,16 @@ public class WorkManagerApi extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.a doWork() {
-        String day = getInputData().b("day");
+    public ListenableWorker.Result doWork() {
+        String day = getInputData().getString("day");
         // A missing or empty day returns the same result as a completed run, with no database
         // access.
         if (day == null || "".equals(day)) {
-            return new ListenableWorker.a.c_2();
+            return ListenableWorker.Result.success();
         }
         ShiftDatabaseHelper db = new ShiftDatabaseHelper(appContext);
         Shift shift = db.getOrCreateShift(day);
-        d.c.b.c.a.Z(appContext, shift, ApiResultLogger.instance);
-        return new ListenableWorker.a.c_2();
+        PreferenceUtils.syncShift(appContext, shift, LoggingResultListener.INSTANCE);
+        return ListenableWorker.Result.success();
     }
 }

@@ -18,7 +18,9 @@ public class MyBackupAgent extends BackupAgentHelper {
         addHelper(mySharedPreferencesPrefs, sharedPrefs);
         // The helper key is the file name itself, so restore matches data by this name.
         String DATABASE_FILE = "shift_tracking.db";
-        FileBackupHelper myDatabaseFile = new FileBackupHelper(this, getDatabasePath(DATABASE_FILE).getAbsolutePath());
+        // FileBackupHelper names files from the app's files folder, so the database is named from
+        // there.
+        FileBackupHelper myDatabaseFile = new FileBackupHelper(this, "../databases/" + DATABASE_FILE);
         addHelper(DATABASE_FILE, myDatabaseFile);
     }
 }

@@ -2,7 +2,7 @@ package net.welvivan.shifttracking.intro;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -267,7 +267,7 @@ public class IntroActivity extends AppCompatActivity
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             if (Arrays.asList(permissions).contains(Manifest.permission.ACCESS_FINE_LOCATION))
-                AppUtils.getInstance().onLocationPermissionGranted(this, false, true);
+                AppUtils.getInstance().startTriggers(this, false, true);
         }
     }
 
