@@ -34,7 +34,7 @@ public class TimeSheetExporter {
      * when writing failed.
      */
     public File exportCsv(String csvName, ArrayList<Shift> allShifts, boolean notesEnabled){
-        File file = createExportFile(csvName, "csv");
+        File file = createExportFile(csvName, ".csv");
         if(file == null){
             return null;
         }
@@ -132,7 +132,7 @@ public class TimeSheetExporter {
      * and the file is still returned.
      */
     public File exportPdf(String pdfName, ArrayList<Shift> shifts, boolean notesEnabled){
-        File file = createExportFile(pdfName, "pdf");
+        File file = createExportFile(pdfName, ".pdf");
         if(file == null){
             return null;
         }
@@ -279,7 +279,7 @@ public class TimeSheetExporter {
      * returned.
      */
     public File exportTxt(String txtName,  ArrayList<Shift>shifts, boolean notesEnabled){
-        File file = createExportFile(txtName, "txt");
+        File file = createExportFile(txtName, ".txt");
         if(file == null){
             return null;
         }

@@ -20,8 +20,10 @@ public final class ReviewRequestRunnable implements Runnable {
     ReviewManager reviewManager = this.reviewManager;
     Activity activity = this.activity;
     ReviewInfo reviewInfo = this.reviewInfo;
-    // The flow runs in PlayCoreDialogWrapperActivity. ReviewFlowListener.INSTANCE is attached
-    // to the result whether the flow shows or not.
+    // A review info that needs no flow gives a completed task at once.
+    // Otherwise the flow runs in PlayCoreDialogWrapperActivity. The extras carry the
+    // confirmation intent, the caller's system UI visibility flags and a result receiver.
+    // ReviewFlowListener.INSTANCE is attached in both branches.
     reviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(ReviewFlowListener.INSTANCE);
   }
 

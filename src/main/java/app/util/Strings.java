@@ -61,7 +61,7 @@ public final class Strings {
     }
 
     public static String withExtension(String name, String extension) {
-        return name + "." + extension;
+        return name + extension;
     }
 
     public static void showToast(Context context, int resId, Context toastContext, int duration) {

@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
             context = this;
         ReviewManager reviewManager = ReviewManagerFactory.create(context);
         // With no review service, the request is given an error with code -1. The listener
-        // runs on both paths.
+        // attached after the branches runs on both paths.
         reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(reviewManager, this));
 
         //--------------------------- Check if first run
@@ -256,8 +256,8 @@ public class MainActivity extends AppCompatActivity {
                     // is taken at once. The content FrameLayout ends the walk. Any other
                     // FrameLayout is kept as a fallback while the walk goes on, so the outermost
                     // one found wins.
-                    // If no CoordinatorLayout or FrameLayout sits above the
-                    // container, this throws out of onCreate.
+                    // Reached only if no CoordinatorLayout or FrameLayout sits above the
+                    // container. This throws out of onCreate.
                     // indefinite duration
                     Snackbar snackbar = Snackbar.make(view, text, Snackbar.LENGTH_INDEFINITE);
 

@@ -5,12 +5,15 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.work.Configuration;
 
 /**
- * The application: holds the request code of the permission requests that the intro sends.
+ * The application: holds the request code of the permission requests that the intro sends, and
+ * gives WorkManager its configuration where its initializer has not run.
  */
-public class ShiftTrackingApp extends Application {
+public class ShiftTrackingApp extends Application implements Configuration.Provider {
 
     public static final int PENDING_REQUEST_CODE = 1002;
 
@@ -20,5 +23,11 @@ public class ShiftTrackingApp extends Application {
                 ? Manifest.permission.ACCESS_BACKGROUND_LOCATION
                 : Manifest.permission.ACCESS_FINE_LOCATION;
         return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }
