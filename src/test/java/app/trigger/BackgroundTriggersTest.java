@@ -10,26 +10,32 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 
 import androidx.fragment.app.Fragment;
+import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import app.shift.store.Shift;
 import app.shift.store.ShiftDatabaseHelper;
@@ -37,22 +43,29 @@ import app.ui.dialogs.AppUtils;
 import app.util.PreferenceUtils;
 import net.welvivan.shifttracking.R;
 import net.welvivan.shifttracking.TestApp;
+import net.welvivan.shifttracking.alarm.TriggerStarterBroadcastReceiver;
 import net.welvivan.shifttracking.alarm.TriggerStarterWorkerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTriggersTest {
     private final Application app = TestApp.app();
+    private final AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
 
+    /** The alarms that reach TriggerStarterBroadcastReceiver. */
     private List<ScheduledAlarm> alarms() {
-        return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        List<ScheduledAlarm> list = new ArrayList<>();
+        for (ScheduledAlarm a : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (new ComponentName(app, TriggerStarterBroadcastReceiver.class)
+                    .equals(shadowOf(a.operation).getSavedIntent().getComponent())) list.add(a);
+        }
+        return list;
     }
 
     private ScheduledAlarm alarm(int requestCode) {
@@ -62,19 +75,25 @@ public class BackgroundTriggersTest {
         return null;
     }
 
-    /** Day key 1 (Monday) .. 7 (Sunday) of the calendar's day. */
+    /** Day key 1 (Monday) .. 7 (Sunday). */
     private static int key(Calendar day) {
         return (day.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
     }
 
-    private static int todayCode(int base) {
-        return base + Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+    private static Calendar day(int offset) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_WEEK, offset);
+        return day;
     }
 
-    /** The alarm of the day offset days ahead at hh:mm less 3 hours, at 10 seconds. */
+    /** The request code of the day offset days ahead: base + day of month + offset. */
+    private static int code(int base, int offset) {
+        return base + day(offset).get(Calendar.DAY_OF_MONTH) + offset;
+    }
+
+    /** hh:mm of the day offset days ahead less 3 hours, at 10 seconds. */
     private static long at(int offset, int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_WEEK, offset);
+        Calendar c = day(offset);
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
         c.set(Calendar.SECOND, 10);
@@ -117,8 +136,17 @@ public class BackgroundTriggersTest {
         return new ShiftDatabaseHelper(app).getOrCreateShift(AppUtils.getInstance().getTodayKey());
     }
 
-    /** Fires the alarm and runs the service it starts until its check is done; null when none starts. */
+    /** The time was "HH:mm" now or when before was taken. */
+    private static void assertNow(String before, String time) {
+        assertTrue(time, time.equals(before) || time.equals(PreferenceUtils.getCurrentHourMinute()));
+    }
+
+    /**
+     * Fires the alarm as AlarmManager does and runs the service it starts until its check is done
+     * (the scans are answered, then the check runs 10 s later); null when no service starts.
+     */
     private TriggerStarterWorkerService fire(PendingIntent alarm) throws Exception {
+        alarmManager.cancel(alarm);
         alarm.send();
         TestApp.idle();
         Intent started = shadowOf(app).getNextStartedService();
@@ -130,28 +158,27 @@ public class BackgroundTriggersTest {
         worker.idle();
         TestApp.idle();
         worker.idleFor(Duration.ofSeconds(10));
+        assertTrue(shadowOf(service).isStoppedBySelf());
         return service;
     }
 
     @Test
     public void appStartSchedulesTodayAndTheNextSevenDays3HoursEarly() {
         for (int k = 1; k <= 7; k++) {
-            PreferenceUtils.putString(app, "start" + k, String.format("%02d:%02d", 6 + k, k));
+            PreferenceUtils.putString(app, "start" + k, (6 + k) + ":0" + k);
             PreferenceUtils.putString(app, "end" + k, (12 + k) + ":30");
         }
         TestApp.startMain(R.id.navigation_today);
         assertEquals(16, alarms().size());
         for (int offset = 0; offset <= 7; offset++) {
-            Calendar day = Calendar.getInstance();
-            day.add(Calendar.DAY_OF_WEEK, offset);
-            int k = key(day);
-            int code = day.get(Calendar.DAY_OF_MONTH) + offset;
-            assertEquals(at(offset, 6 + k, k), when(1000 + code));
-            assertEquals(at(offset, 12 + k, 30), when(2000 + code));
-            Intent start = shadowOf(alarm(1000 + code).operation).getSavedIntent();
+            int k = key(day(offset));
+            Intent start = shadowOf(alarm(code(1000, offset)).operation).getSavedIntent();
             assertEquals("work_start", start.getStringExtra("alarm_type"));
+            assertEquals(at(offset, 6 + k, k), when(code(1000, offset)));
             assertEquals(at(offset, 6 + k, k), start.getLongExtra("start_time", 0) / 1000 * 1000);
-            assertEquals("work_end", shadowOf(alarm(2000 + code).operation).getSavedIntent().getStringExtra("alarm_type"));
+            Intent end = shadowOf(alarm(code(2000, offset)).operation).getSavedIntent();
+            assertEquals("work_end", end.getStringExtra("alarm_type"));
+            assertEquals(at(offset, 12 + k, 30), when(code(2000, offset)));
         }
     }
 
@@ -161,39 +188,48 @@ public class BackgroundTriggersTest {
         TabLayout tabs = more.getView().findViewById(R.id.more_tabLayout);
         tabs.selectTab(tabs.getTabAt(2));
         TestApp.idle();
-        assertEquals(at(0, 8, 30), when(todayCode(1000)));
-        PreferenceUtils.putString(app, "start" + key(Calendar.getInstance()), "10:15");
+        assertEquals(at(0, 8, 30), when(code(1000, 0)));
+        PreferenceUtils.putString(app, "start" + key(day(0)), "10:15");
         TestApp.idle();
-        assertEquals(at(0, 10, 15), when(todayCode(1000)));
+        assertEquals(at(0, 10, 15), when(code(1000, 0)));
     }
 
-    /** The perform input of the queued WorkManagerTrigger run (Room is read off the main thread). */
+    /** "id perform" of the queued WorkManagerTrigger run (Room is read off the main thread). */
     private static String queued(WorkManagerImpl workManager) {
         return CompletableFuture.supplyAsync(() -> {
             for (String id : workManager.getWorkDatabase().workSpecDao().getUnfinishedWorkWithName("ST-WorkManagerSetter")) {
                 WorkSpec spec = workManager.getWorkDatabase().workSpecDao().getWorkSpec(id);
                 if (spec.state == WorkInfo.State.ENQUEUED) return id + " " + spec.input.getString("perform");
             }
-            return null;
+            return "";
         }).join();
     }
 
     @Test
     public void workerReschedulesTheAlarmsAndAlternatesItsRuns() throws Exception {
-        TestApp.startMain(R.id.navigation_today);
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
-        assertTrue(queued(workManager).endsWith(" wifi_connected"));
-        for (String next : new String[]{"wifi_disconnected", "wifi_connected"}) {
-            ShadowAlarmManager.reset();
-            workManager.startWork(queued(workManager).split(" ")[0]);
-            TestApp.waitFor(() -> alarms().size() == 16 && String.valueOf(queued(workManager)).endsWith(" " + next));
+        // WorkManager as this test's process starts it (its instance outlives Robolectric's app).
+        Configuration config = ((Configuration.Provider) app).getWorkManagerConfiguration();
+        WorkManagerImpl workManager = new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()));
+        WorkManagerImpl.setDelegate(workManager);
+        // Offline, so that WorkManager runs none of the queued work by itself: the test runs it.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        try {
+            TestApp.startMain(R.id.navigation_today);
+            assertTrue(queued(workManager).endsWith(" wifi_connected"));
+            for (String next : new String[]{"wifi_disconnected", "wifi_connected"}) {
+                for (ScheduledAlarm a : alarms()) alarmManager.cancel(a.operation);
+                workManager.startWork(queued(workManager).split(" ")[0]);
+                TestApp.waitFor(() -> alarms().size() == 16 && queued(workManager).endsWith(" " + next));
+            }
+        } finally {
+            WorkManagerImpl.setDelegate(null);
         }
     }
 
     @Test
     public void alarmWithBothTriggersOffStartsNothing() throws Exception {
         new AlarmScheduler().scheduleTodayBaseAlarm(app, false);
-        assertNull(fire(alarm(todayCode(1000)).operation));
+        assertNull(fire(alarm(code(1000, 0)).operation));
     }
 
     @Test
@@ -202,11 +238,10 @@ public class BackgroundTriggersTest {
         addTrigger("1", "Office", null);
         scan("Office");
         new AlarmScheduler().scheduleTodayBaseAlarm(app, false);
-        String now = PreferenceUtils.getCurrentHourMinute();
-        TriggerStarterWorkerService service = fire(alarm(todayCode(1000)).operation);
-        assertEquals(now, today().workStart);
+        String before = PreferenceUtils.getCurrentHourMinute();
+        fire(alarm(code(1000, 0)).operation);
+        assertNow(before, today().workStart);
         assertEquals("1", today().workStartTrigger);
-        assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(alarm(9000));
     }
 
@@ -217,12 +252,50 @@ public class BackgroundTriggersTest {
         addTrigger("2", "47.0", "8.0");
         locate(47.0005, 8.0);   // 55.6 m away
         new AlarmScheduler().scheduleTodayBaseAlarm(app, false);
-        fire(alarm(todayCode(1000)).operation);
+        fire(alarm(code(1000, 0)).operation);
         assertEquals("-", today().workStart);
         ScheduledAlarm next = alarm(9000);
         assertEquals(SystemClock.elapsedRealtime() + 5 * 60000, next.triggerAtTime);
         locate(47.0004, 8.0);   // 44.5 m away
         fire(next.operation);
         assertEquals("2", today().workStartTrigger);
+    }
+
+    @Test
+    public void workEndTakesThreeChecksOutOfTheAreasAndSavesTheFirstTime() throws Exception {
+        PreferenceUtils.putBoolean(app, "trigger_wifi", true);
+        addTrigger("1", "Office", null);
+        scan("Cafe");
+        String before = PreferenceUtils.getCurrentHourMinute();
+        PreferenceUtils.putString(app, "end" + key(day(0)), before);
+        new AlarmScheduler().scheduleTodayBaseAlarm(app, false);
+        PendingIntent next = alarm(code(2000, 0)).operation;
+        for (int check = 1; check <= 2; check++) {
+            fire(next);
+            assertEquals("-", today().workEnd);
+            next = alarm(9001).operation;
+            assertEquals(check, shadowOf(next).getSavedIntent().getIntExtra("success_count", 0));
+        }
+        String first = shadowOf(next).getSavedIntent().getStringExtra("first_hour_minute");
+        assertNow(before, first);
+        fire(next);
+        assertEquals(first, today().workEnd);
+        assertEquals("1", today().workEndTrigger);
+        assertNull(alarm(9001));
+    }
+
+    @Test
+    public void checksRepeatFor9HoursAndAnUnknownTypeRecordsNothing() throws Exception {
+        PreferenceUtils.putBoolean(app, "trigger_wifi", true);
+        addTrigger("1", "Office", null);
+        scan("Office");
+        AlarmScheduler scheduler = new AlarmScheduler();
+        long nineHoursAgo = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(9);
+        fire(scheduler.createPendingIntent(app, 1, "lunch", nineHoursAgo - 60000));
+        assertNull(alarm(9001));
+        fire(scheduler.createPendingIntent(app, 2, "lunch", nineHoursAgo + 60000));
+        assertNotNull(alarm(9001));
+        assertEquals("-", today().workStart);
+        assertEquals("-", today().workEnd);
     }
 }

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -65,8 +64,7 @@ public class HistoryFragmentTest {
         s.setDay(day);
         s.setWorkStart(start);
         s.setWorkEnd(end);
-        s.workStartTrigger = "1";
-        s.workEndTrigger = "1";
+        s.workStartTrigger = s.workEndTrigger = "1";
         s.setActive(active);
         s.setNotes(note);
         db.saveShift(s);
@@ -118,18 +116,6 @@ public class HistoryFragmentTest {
         field.clearFocus();
     }
 
-    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
-    private int color(int id) {
-        return app.getResources().getColor(id);
-    }
-
     @Test
     public void monthListShowsOneRowPerSavedDay() {
         save(day(3), "08:00", "17:00", "2", "Dentist");
@@ -156,8 +142,8 @@ public class HistoryFragmentTest {
         assertEquals(View.GONE, dayOff.findViewById(R.id.note_panel).getVisibility());
         assertEquals("+3:00", text(dayOff, R.id.overtime));
         View changed = row(2);
-        assertEquals(color(R.color.colorDelete), ((TextView) changed.findViewById(R.id.work_start)).getCurrentTextColor());
-        assertEquals(color(R.color.colorTextDark), ((TextView) changed.findViewById(R.id.work_end)).getCurrentTextColor());
+        assertEquals(app.getColor(R.color.colorDelete), ((TextView) changed.findViewById(R.id.work_start)).getCurrentTextColor());
+        assertEquals(app.getColor(R.color.colorTextDark), ((TextView) changed.findViewById(R.id.work_end)).getCurrentTextColor());
         assertEquals("-0:30", text(changed, R.id.overtime));
 
         PreferenceUtils.putString(app, "history_order", "1");
@@ -185,10 +171,10 @@ public class HistoryFragmentTest {
 
         click(fragment.rootView, R.id.list_date_str);
         Dialog picker = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MonthYearPickerDialog")).getDialog();
-        List<NumberPicker> wheels = find(picker.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>());
-        assertEquals(month.get(Calendar.MONTH) + 1, wheels.get(0).getValue());
-        wheels.get(0).setValue(2);
-        wheels.get(1).setValue(2020);
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) picker.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        assertEquals(month.get(Calendar.MONTH) + 1, ((NumberPicker) wheels.getChildAt(0)).getValue());
+        ((NumberPicker) wheels.getChildAt(0)).setValue(2);
+        ((NumberPicker) wheels.getChildAt(1)).setValue(2020);
         press(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals(DateFormat.format("MMM yyyy", new java.util.GregorianCalendar(2020, 1, 1)), fragment.dateLabel.getText().toString());
         assertEquals("11", text(row(0), R.id.day_icon));
@@ -221,8 +207,8 @@ public class HistoryFragmentTest {
         for (int d = 1; d <= 28; d++) save(day(d), "08:30", "17:00", "2", "");
         start();
         list().setSelection(10);
-        int top = row(10) == null ? -1 : list().getFirstVisiblePosition();
-        assertEquals(10, top);
+        TestApp.idle();
+        assertEquals(10, list().getFirstVisiblePosition());
 
         click(row(10), R.id.edit_times);
         press((Dialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);

@@ -32,6 +32,7 @@ import app.ui.dialogs.AppUtils;
 import app.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class SettingsFragmentTest {
     @Test
     public void showsEverySettingTheCodeReads() {
         SettingsFragment settings = open();
+        assertEquals(settings.getListView().getAdapter().getItemCount(), settings.getListView().getChildCount());
         String[] keys = {"language", "day_plan", "tolerance_time", "include_lunch_break", "history_order",
                 "missing_hours_multiplier_weekdays", "missing_hours_multiplier_saturday",
                 "missing_hours_multiplier_sunday", "missing_hours_multiplier_holidays",
@@ -97,7 +99,7 @@ public class SettingsFragmentTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         TestApp.idle();
 
-        assertEquals("tr", PreferenceUtils.getString(main, "language"));
+        assertEquals("tr", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(main.isFinishing());
         Intent restart = shadowOf(TestApp.app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
@@ -150,7 +152,7 @@ public class SettingsFragmentTest {
         }
         settings.findPreference("include_lunch_break").performClick();
         TestApp.idle();
-        assertTrue(!PreferenceUtils.getBoolean(main, "include_lunch_break", true));
+        assertFalse(PreferenceUtils.getBoolean(main, "include_lunch_break", true));
         assertEquals(16, shadowOf(alarms).getScheduledAlarms().size());
     }
 

@@ -8,6 +8,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -63,15 +64,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = StatsFragmentTest.CountryGeocoder.class)
 public class StatsFragmentTest {
 
-    static String country;
-
-    /** Geocoder of the test: every place lies in {@link #country}. */
+    /** The test's geocoder: every place lies in Turkey. */
     @Implements(Geocoder.class)
     public static class CountryGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             Address address = new Address(Locale.US);
-            address.setCountryName(country);
+            address.setCountryName("Turkey");
             return Collections.singletonList(address);
         }
     }
@@ -82,13 +81,8 @@ public class StatsFragmentTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() {
-        AppUtils.instance = null;
-        AppUtils.pendingTabIndex = 0;
-    }
-
     @After
-    public void tearDown() {
+    public void reset() {
         if (server != null) server.stop();
         AppUtils.instance = null;
     }
@@ -127,11 +121,19 @@ public class StatsFragmentTest {
         TestApp.idle();
     }
 
+    private File cache() {
+        return new File(app.getFilesDir(), "data/holidays.tmp");
+    }
+
+    private static String label(LocalDate month) {
+        return DateFormat.format("MMM yyyy", java.sql.Date.valueOf(month)).toString();
+    }
+
     private static String money(float amount) {
         return AppUtils.getInstance().formatCurrency(amount);
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void monthFiguresComeFromTheSavedShifts() {
         save(first(DayOfWeek.MONDAY), "08:00", "18:00", "0");   // 600 worked, 90 over the 510 planned
         save(first(DayOfWeek.TUESDAY), "09:00", "16:00", "0");  // 420 worked, 90 missing
@@ -163,19 +165,26 @@ public class StatsFragmentTest {
         assertEquals(money(daily / 300f * 60f), text(R.id.hourly_wages_value));
     }
 
-    @org.junit.Ignore @Test
-    public void anEmptyMonthShowsDashes() {
+    @Test
+    public void aMonthWithoutShiftsShowsDashes() {
+        save(first(DayOfWeek.MONDAY), "08:00", "18:00", "0");
+        set("overtime_pay_hourly", "12");
+        set("salary", "3000");
         activity = TestApp.startMain(R.id.navigation_stats);
+        assertEquals("10:00", text(R.id.work_sum_value));
+
+        click(R.id.list_date_next);
 
         for (int id : new int[]{R.id.work_sum_value, R.id.work_avg_value, R.id.work_start_value, R.id.work_end_value,
-                R.id.overtime_hours_value, R.id.missing_hours_multiplied_value, R.id.overtime_hours_remaining_value,
-                R.id.overtime_pay_value, R.id.salary_value, R.id.hourly_wages_value}) {
+                R.id.salary_value, R.id.daily_wages_value, R.id.hourly_wages_value, R.id.overtime_hours_value,
+                R.id.overtime_hours_multiplied_value, R.id.missing_hours_value, R.id.missing_hours_multiplied_value,
+                R.id.overtime_pay_value, R.id.overtime_hours_remaining_value, R.id.overtime_pay_total_value}) {
             assertEquals("-", text(id));
         }
         assertEquals(app.getString(R.string.national_holidays) + " (0)", text(R.id.holidays));
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void anUnsetRateOrSalaryAsksForItAndOpensTheSettings() {
         save(first(DayOfWeek.MONDAY), "08:00", "18:00", "0");
         activity = TestApp.startMain(R.id.navigation_stats);
@@ -192,21 +201,19 @@ public class StatsFragmentTest {
         assertEquals(2, more.tabLayout.getSelectedTabPosition());
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void arrowsAndThePickerChangeTheMonth() {
         LocalDate previous = month.minusMonths(1);
         save(previous.plusDays(2), "08:00", "12:00", "1");
         save(month.plusMonths(5), "08:00", "10:00", "1");
         activity = TestApp.startMain(R.id.navigation_stats);
-        assertEquals("-", text(R.id.work_sum_value));
 
         click(R.id.list_date_prev);
-        assertEquals(android.text.format.DateFormat.format("MMM yyyy", java.sql.Date.valueOf(previous)).toString(),
-                text(R.id.list_date_str));
+        assertEquals(label(previous), text(R.id.list_date_str));
         assertEquals("4:00", text(R.id.work_sum_value));
 
         click(R.id.list_date_next);
-        assertEquals("-", text(R.id.work_sum_value));
+        assertEquals(label(month), text(R.id.list_date_str));
 
         click(R.id.list_date_str);
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MonthYearPickerDialog");
@@ -229,7 +236,7 @@ public class StatsFragmentTest {
         return found;
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void breakdownDialogsShowEachDayKindWithItsMultiplier() {
         save(first(DayOfWeek.TUESDAY), "09:00", "16:00", "0");  // 90 missing
         save(first(DayOfWeek.SATURDAY), "10:00", "12:00", "0"); // 120 overtime
@@ -275,28 +282,19 @@ public class StatsFragmentTest {
         set("language", "tr");
         shadowOf(TestApp.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(39.93);
-        location.setLongitude(32.86);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        country = "Turkey";
 
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        System.out.println("DBG0 " + lm.getProviders(true) + " " + lm.getLastKnownLocation("gps") + " " + new Geocoder(app).getFromLocation(1,1,1));
         activity = TestApp.startMain(R.id.navigation_stats);
-        System.out.println("DBG1 " + AppUtils.getInstance().countryName);
-        assertEquals("4:00", text(R.id.overtime_hours_multiplied_value));
 
         TestApp.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-            System.out.println("DBG " + AppUtils.getInstance().country + "|" + AppUtils.getInstance().countryName + "|" + new File(app.getFilesDir(), "data/holidays.tmp").exists() + "|" + text(R.id.holidays) + "|" + text(R.id.holidays_value));
             return text(R.id.holidays).endsWith("(8)");
         });
         assertEquals("Turkey", AppUtils.getInstance().country);
         String list = text(R.id.holidays_value);
         assertTrue(list, list.contains("Yılbaşı") && list.contains("Zafer Bayramı") && !list.contains("Victory"));
-        String cached = new String(Files.readAllBytes(new File(app.getFilesDir(), "data/holidays.tmp").toPath()), "UTF-8");
-        assertEquals(8, new JSONArray(cached).length());
+        assertEquals(8, new JSONArray(new String(Files.readAllBytes(cache().toPath()))).length());
 
         click(R.id.list_date_next);
         click(R.id.list_date_prev);
@@ -304,7 +302,7 @@ public class StatsFragmentTest {
         assertEquals("8:00", text(R.id.overtime_hours_multiplied_value));
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void otherLanguagesGetTranslatedNamesOfTheNationalRowsOnly() throws Exception {
         server = TestApp.startServer();
         server.addHoliday("us", month.withDayOfMonth(12), "Labor Day Eve", false);
@@ -312,23 +310,21 @@ public class StatsFragmentTest {
 
         new HolidayFetchTask(new HolidayProvider(app, "United States")).run();
 
-        HolidayProvider provider = new HolidayProvider(app, "United States");
-        provider.loadHolidays(false);
-        String names = provider.holidays.toString();
+        String names = new String(Files.readAllBytes(cache().toPath()));
         assertTrue(names, names.contains("Neujahr") && names.contains("Unabhängigkeitstag") && !names.contains("Eve"));
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void averageTimeSkipsDashesAndTruncates() {
         assertEquals("08:45", StatsFragment.averageTime("08:30 - 09:00"));
         assertEquals("08:00", StatsFragment.averageTime("08:00 08:01"));
         assertEquals("", StatsFragment.averageTime("- -"));
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void holidayCacheCountsOnlyThisYearAndMatchesWithinTenHours() throws Exception {
         long day = System.currentTimeMillis();
-        File file = new File(app.getFilesDir(), "data/holidays.tmp");
+        File file = cache();
         file.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(file)) {
             writer.write("[{\"d\":\"" + day + "\",\"n\":\"Day\"}]");

@@ -3,12 +3,15 @@ package app.ui2;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -28,7 +31,6 @@ import net.welvivan.shifttracking.TestApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -37,12 +39,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
+import app.shift.store.Shift;
 import app.shift.store.ShiftDatabaseHelper;
 import app.shift.store.Trigger;
+import app.ui.dialogs.AppUtils;
 import app.util.PreferenceUtils;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static net.welvivan.shifttracking.TestApp.app;
 import static net.welvivan.shifttracking.TestApp.idle;
 import static org.junit.Assert.assertEquals;
@@ -55,19 +60,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** The More tab's first page: the Wi-Fi and GPS triggers. */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerOptionsFragmentTest {
+    private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
+    private static final int WIFI_CHIPS = R.id.auto_save_wifi_networks_container, GPS_CHIPS = R.id.auto_save_gps_container;
 
     private MainActivity activity;
     private TriggerOptionsFragment page;
+    private MapFragment map;
 
-    private TriggerOptionsFragment open() {
+    private void open() {
         activity = TestApp.startMain(R.id.navigation_more);
         page = (TriggerOptionsFragment) activity.getSupportFragmentManager().findFragmentByTag("f3")
                 .getChildFragmentManager().findFragmentByTag("f0");
-        return page;
     }
 
     private static void addTrigger(String type, String t1, String t2, String t3) {
-        android.content.ContentValues values = new android.content.ContentValues();
+        ContentValues values = new ContentValues();
         values.put("type", type);
         values.put("t1", t1);
         values.put("t2", t2);
@@ -86,7 +93,7 @@ public class TriggerOptionsFragmentTest {
     }
 
     private List<String> chips(int containerId) {
-        ViewGroup container = page.rootView.findViewById(containerId);
+        ViewGroup container = (ViewGroup) view(containerId);
         List<String> list = new ArrayList<>();
         for (int i = 0; i < container.getChildCount(); i++) {
             list.add(((TextView) container.getChildAt(i)).getText().toString());
@@ -94,10 +101,10 @@ public class TriggerOptionsFragmentTest {
         return list;
     }
 
-    private WifiManager wifi(boolean on, String... scanned) {
-        WifiManager wifi = (WifiManager) app().getSystemService(android.content.Context.WIFI_SERVICE);
+    private static WifiManager wifi(boolean on, String... scanned) {
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(on);
-        List<android.net.wifi.ScanResult> results = new ArrayList<>();
+        List<ScanResult> results = new ArrayList<>();
         for (String ssid : scanned) {
             results.add(ShadowScanResult.newInstance(ssid, "00:11:22:33:44:55", "", -50, 2412));
         }
@@ -105,11 +112,20 @@ public class TriggerOptionsFragmentTest {
         return wifi;
     }
 
-    /** The 100 ms start delay, the scan, and its results broadcast. */
-    private static void scanDone() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    /** Taps "Choose network", lets the 100 ms delay pass and sends the scan-results broadcast. */
+    private void scan(View button) {
+        click(button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         idle();
+    }
+
+    private View view(int id) {
+        return page.rootView.findViewById(id);
+    }
+
+    private void tap(int id) {
+        click(view(id));
     }
 
     private static void click(View view) {
@@ -121,34 +137,38 @@ public class TriggerOptionsFragmentTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static String message() {
+        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
+    }
+
     private static void answer(int button) {
         alert().getButton(button).performClick();
         idle();
     }
 
+    private static List<String> asked(MainActivity activity) {
+        return Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
     @Test
     public void switchesShowTheirPanelStoreTheSettingAndAskForMissingPermissions() {
         open();
-        View wifiPanel = page.rootView.findViewById(R.id.auto_save_wifi_panel);
-        View gpsPanel = page.rootView.findViewById(R.id.auto_save_gps_panel);
+        View wifiPanel = view(R.id.auto_save_wifi_panel);
         assertEquals(View.GONE, wifiPanel.getVisibility());
 
-        click(page.rootView.findViewById(R.id.auto_save_with_wifi_switch));
+        tap(R.id.auto_save_with_wifi_switch);
         assertEquals(View.VISIBLE, wifiPanel.getVisibility());
         assertTrue(PreferenceUtils.getBoolean(app(), "trigger_wifi", false));
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(1001, request.requestCode);
-        List<String> asked = Arrays.asList(request.requestedPermissions);
-        assertTrue(asked.contains(Manifest.permission.ACCESS_FINE_LOCATION));
-        assertFalse(asked.contains(Manifest.permission.RECEIVE_BOOT_COMPLETED));
+        assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertTrue(asked(activity).contains(FINE));
+        assertFalse(asked(activity).contains(Manifest.permission.RECEIVE_BOOT_COMPLETED));
 
-        click(page.rootView.findViewById(R.id.auto_save_with_gps_switch));
-        assertEquals(View.VISIBLE, gpsPanel.getVisibility());
+        tap(R.id.auto_save_with_gps_switch);
+        assertEquals(View.VISIBLE, view(R.id.auto_save_gps_panel).getVisibility());
         assertTrue(PreferenceUtils.getBoolean(app(), "trigger_gps", false));
-        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
-                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        assertEquals(Arrays.asList(FINE, Manifest.permission.ACCESS_COARSE_LOCATION), asked(activity));
 
-        click(page.rootView.findViewById(R.id.auto_save_with_wifi_switch));
+        tap(R.id.auto_save_with_wifi_switch);
         assertEquals(View.GONE, wifiPanel.getVisibility());
         assertFalse(PreferenceUtils.getBoolean(app(), "trigger_wifi", true));
     }
@@ -156,30 +176,22 @@ public class TriggerOptionsFragmentTest {
     @Test
     public void chooseNetworkScansAndListsEachNetworkOnceWithSavedOnesGreyed() {
         addTrigger("1", "Office", null, null);
-        WifiManager wifi = wifi(true, "Cafe", "Office", "Home", "Cafe");
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"Home\"";
-        wifi.addNetwork(home);
+        wifi(true, "Cafe", "Office", "Home", "Cafe").addNetwork(home);
         open();
 
-        click(page.rootView.findViewById(R.id.wifi_choose_network));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        scanDone();
-        assertFalse(progress.isShowing());
+        scan(view(R.id.wifi_choose_network));
+        Dialog progress = ShadowDialog.getShownDialogs().get(0);
+        assertTrue(progress instanceof ProgressDialog && !progress.isShowing());
 
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_records);
         List<String> rows = new ArrayList<>();
-        List<String> greyed = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.row_name);
-            rows.add(row.getText().toString());
-            if (!row.isEnabled()) {
-                greyed.add(row.getText().toString());
-            }
+            rows.add(row.getText() + (row.isEnabled() ? "" : " (greyed)"));
         }
-        assertEquals(Arrays.asList("Home", "Cafe", "Office"), rows);
-        assertEquals(Arrays.asList("Office"), greyed);
+        assertEquals(Arrays.asList("Home", "Cafe", "Office (greyed)"), rows);
     }
 
     @Test
@@ -188,9 +200,8 @@ public class TriggerOptionsFragmentTest {
         wifi(true, "Office", "Cafe");
         PreferenceUtils.putBoolean(app(), "trigger_wifi", true);
         open();
-        assertEquals(View.VISIBLE, page.rootView.findViewById(R.id.auto_save_wifi_panel).getVisibility());
-        click(page.rootView.findViewById(R.id.wifi_choose_network));
-        scanDone();
+        assertEquals(View.VISIBLE, view(R.id.auto_save_wifi_panel).getVisibility());
+        scan(view(R.id.wifi_choose_network));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.list_records);
@@ -198,26 +209,23 @@ public class TriggerOptionsFragmentTest {
             list.performItemClick(null, position, position);
         }
         assertEquals(Arrays.asList("Office,null", "Cafe,null"), triggers("1", false));
-        assertEquals(Arrays.asList("Office"), chips(R.id.auto_save_wifi_networks_container));
+        assertEquals(Arrays.asList("Office"), chips(WIFI_CHIPS));
 
         click(dialog.findViewById(R.id.list_ok));
         assertFalse(dialog.isShowing());
-        assertEquals(Arrays.asList("Office", "Cafe"), chips(R.id.auto_save_wifi_networks_container));
+        assertEquals(Arrays.asList("Office", "Cafe"), chips(WIFI_CHIPS));
     }
 
     @Test
     public void refreshScansAgain() {
         wifi(true, "Cafe");
         open();
-        click(page.rootView.findViewById(R.id.wifi_choose_network));
-        scanDone();
+        scan(view(R.id.wifi_choose_network));
         Dialog first = ShadowDialog.getLatestDialog();
 
         wifi(true, "Cafe", "Library");
-        click(first.findViewById(R.id.list_refresh));
+        scan(first.findViewById(R.id.list_refresh));
         assertFalse(first.isShowing());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        scanDone();
         Dialog second = ShadowDialog.getLatestDialog();
         assertNotSame(first, second);
         assertEquals(2, ((ListView) second.findViewById(R.id.list_records)).getAdapter().getCount());
@@ -227,14 +235,12 @@ public class TriggerOptionsFragmentTest {
     public void chooseNetworkWithWifiOffOrNoNetworkOnlyShowsAToast() {
         wifi(false);
         open();
-        click(page.rootView.findViewById(R.id.wifi_choose_network));
-        scanDone();
+        scan(view(R.id.wifi_choose_network));
         assertEquals(page.getString(R.string.wifi_diabled), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
         wifi(true);
-        click(page.rootView.findViewById(R.id.wifi_choose_network));
-        scanDone();
+        scan(view(R.id.wifi_choose_network));
         assertEquals(page.getString(R.string.wifi_no_network), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -245,16 +251,16 @@ public class TriggerOptionsFragmentTest {
         addTrigger("1", "Office", null, null);
         addTrigger("1", "Cafe", null, null);
         open();
-        View office = ((ViewGroup) page.rootView.findViewById(R.id.auto_save_wifi_networks_container)).getChildAt(0);
+        View office = ((ViewGroup) view(WIFI_CHIPS)).getChildAt(0);
 
         click(office);
-        assertEquals(page.getString(R.string.wifi_delete_network), ((TextView) alert().findViewById(android.R.id.message)).getText());
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(Arrays.asList("Office", "Cafe"), chips(R.id.auto_save_wifi_networks_container));
+        assertEquals(page.getString(R.string.wifi_delete_network), message());
+        answer(BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("Office", "Cafe"), chips(WIFI_CHIPS));
 
         click(office);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("Cafe"), chips(R.id.auto_save_wifi_networks_container));
+        answer(BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Cafe"), chips(WIFI_CHIPS));
         assertEquals(Arrays.asList("Cafe,null"), triggers("1", false));
         assertEquals(1, page.wifiTriggers.size());
     }
@@ -264,22 +270,26 @@ public class TriggerOptionsFragmentTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
     }
 
-    private MapFragment openMap() {
-        click(page.rootView.findViewById(R.id.gps_choose_location));
-        return (MapFragment) page.getChildFragmentManager().findFragmentByTag("trigger_map");
+    private void openMap() {
+        tap(R.id.gps_choose_location);
+        map = (MapFragment) page.getChildFragmentManager().findFragmentByTag("trigger_map");
+    }
+
+    private void onMap(int id) {
+        click(map.rootView.findViewById(id));
     }
 
     @Test
     public void chooseLocationShowsSavedLocationsAndTheCurrentOneWithA50mCircle() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app()).grantPermissions(FINE);
         addTrigger("2", "41.0123456", "28.9876543", "Office");
         addTrigger("2", "40.5", "-29.123456789", "");
         open();
-        MapFragment map = openMap();
+        openMap();
         assertTrue(map.getDialog().isShowing());
         assertEquals(R.style.AppTheme_FullscreenDialogTheme, map.getTheme());
         List<String> titles = new ArrayList<>();
@@ -290,7 +300,7 @@ public class TriggerOptionsFragmentTest {
                 page.getString(R.string.gps_chosen_location) + " 40.5 / -29.1234 " + new LatLng(40.5, -29.123456789)), titles);
 
         // No location yet: Save only explains.
-        click(map.rootView.findViewById(R.id.save));
+        onMap(R.id.save);
         assertEquals(page.getString(R.string.gps_choose_location_exp), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
@@ -299,47 +309,44 @@ public class TriggerOptionsFragmentTest {
         assertEquals(3, map.mapController.getMarkers().size());
         assertEquals(here, map.mapController.getMarkers().get(2).getPosition());
         assertEquals(1, map.mapController.getCircles().size());
-        Circle circle = map.mapController.getCircles().get(0);
-        assertEquals(here, circle.getCenter());
-        assertEquals(50.0, circle.getRadius(), 0.0);
+        assertEquals(here, map.mapController.getCircles().get(0).getCenter());
+        assertEquals(50.0, map.mapController.getCircles().get(0).getRadius(), 0.0);
     }
 
     @Test
     public void saveAsksForANameAndSavesTheLocationAsATypeTwoTrigger() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app()).grantPermissions(FINE);
         locate(41.0123456, 28.9876543);
         open();
-        MapFragment map = openMap();
+        openMap();
 
-        click(map.rootView.findViewById(R.id.save));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        onMap(R.id.save);
+        answer(BUTTON_POSITIVE);
         assertTrue(triggers("2", true).isEmpty());
         assertTrue(map.getDialog().isShowing());
 
-        click(map.rootView.findViewById(R.id.save));
+        onMap(R.id.save);
         ((EditText) alert().findViewById(R.id.editTextDialogUserInput)).setText("Office");
-        answer(DialogInterface.BUTTON_POSITIVE);
+        answer(BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Office"), triggers("2", true));
         assertEquals(Arrays.asList("41.0123456,28.9876543"), triggers("2", false));
         assertEquals(page.getString(R.string.gps_saved) + " Office", ShadowToast.getTextOfLatestToast());
         assertNull(page.getChildFragmentManager().findFragmentByTag("trigger_map"));
-        assertEquals(Arrays.asList("Office"), chips(R.id.auto_save_gps_container));
+        assertEquals(Arrays.asList("Office"), chips(GPS_CHIPS));
     }
 
     @Test
     public void mapHelpExplainsAndCancelCloses() {
         open();
-        MapFragment map = openMap();
+        openMap();
         assertEquals(page.getString(R.string.gps_need_permission), ShadowToast.getTextOfLatestToast());
-        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        assertTrue(asked(activity).contains(FINE));
 
-        click(map.rootView.findViewById(R.id.header_textview));
-        assertEquals(page.getString(R.string.gps_choose_location_help_message),
-                ((TextView) alert().findViewById(android.R.id.message)).getText().toString());
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        onMap(R.id.header_textview);
+        assertEquals(page.getString(R.string.gps_choose_location_help_message), message());
+        answer(BUTTON_NEGATIVE);
 
-        click(map.rootView.findViewById(R.id.cancel));
+        onMap(R.id.cancel);
         assertNull(page.getChildFragmentManager().findFragmentByTag("trigger_map"));
     }
 
@@ -349,19 +356,19 @@ public class TriggerOptionsFragmentTest {
         addTrigger("2", "40.5", "-29.123456789", null);
         open();
         assertEquals(Arrays.asList("Office", page.getString(R.string.gps_chosen_location) + " 40.5 / -29.1234"),
-                chips(R.id.auto_save_gps_container));
+                chips(GPS_CHIPS));
 
-        click(((ViewGroup) page.rootView.findViewById(R.id.auto_save_gps_container)).getChildAt(1));
-        assertEquals(page.getString(R.string.gps_delete_location), ((TextView) alert().findViewById(android.R.id.message)).getText());
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("Office"), chips(R.id.auto_save_gps_container));
+        click(((ViewGroup) view(GPS_CHIPS)).getChildAt(1));
+        assertEquals(page.getString(R.string.gps_delete_location), message());
+        answer(BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Office"), chips(GPS_CHIPS));
         assertEquals(Arrays.asList("Office"), triggers("2", true));
     }
 
     @Test
-    public void statsRatePromptOpensTheSettingsPageOfAnAlreadyOpenedMoreTab() {
+    public void statsSalaryPromptOpensTheSettingsPageOfAnAlreadyOpenedMoreTab() {
         ShiftDatabaseHelper db = new ShiftDatabaseHelper(app());
-        app.shift.store.Shift shift = db.getOrCreateShift(app.ui.dialogs.AppUtils.getInstance().getTodayKey());
+        Shift shift = db.getOrCreateShift(AppUtils.getInstance().getTodayKey());
         shift.setWorkStart("08:00");
         shift.setWorkEnd("17:00");
         db.saveShift(shift);
@@ -369,10 +376,9 @@ public class TriggerOptionsFragmentTest {
         activity.bottomNav.setSelectedItemId(R.id.navigation_stats);
         idle();
 
-        View stats = activity.getSupportFragmentManager().findFragmentByTag("f2").getView();
-        click(stats.findViewById(R.id.salary_value));
+        click(activity.getSupportFragmentManager().findFragmentByTag("f2").getView().findViewById(R.id.salary_value));
         assertEquals(3, activity.pager.getCurrentItem());
         MoreTabFragment more = (MoreTabFragment) activity.getSupportFragmentManager().findFragmentByTag("f3");
-        assertEquals(2, ((androidx.viewpager2.widget.ViewPager2) more.rootView.findViewById(R.id.more_viewPager)).getCurrentItem());
+        assertEquals(2, ((ViewPager2) more.rootView.findViewById(R.id.more_viewPager)).getCurrentItem());
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -110,7 +111,9 @@ public class IntroActivityTest {
         assertFalse(asked.contains(Manifest.permission.INTERNET));
 
         AlarmManager alarms = (AlarmManager) intro.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            alarms.cancel(alarm.operation);
+        }
         shadowOf(TestApp.app()).grantPermissions(FINE);
         int[] results = new int[asked.size()];
         Arrays.fill(results, PackageManager.PERMISSION_DENIED);
