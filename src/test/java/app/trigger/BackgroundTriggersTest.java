@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Location;
-import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -22,7 +21,11 @@ import android.os.SystemClock;
 
 import androidx.fragment.app.Fragment;
 import androidx.work.Configuration;
+import androidx.work.Data;
 import androidx.work.WorkInfo;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.Processor;
+import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +49,7 @@ import net.welvivan.shifttracking.R;
 import net.welvivan.shifttracking.TestApp;
 import net.welvivan.shifttracking.alarm.TriggerStarterBroadcastReceiver;
 import net.welvivan.shifttracking.alarm.TriggerStarterWorkerService;
+import net.welvivan.shifttracking.alarm.WorkManagerTrigger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,7 +204,7 @@ public class BackgroundTriggersTest {
         return CompletableFuture.supplyAsync(() -> {
             for (String id : workManager.getWorkDatabase().workSpecDao().getUnfinishedWorkWithName("ST-WorkManagerSetter")) {
                 WorkSpec spec = workManager.getWorkDatabase().workSpecDao().getWorkSpec(id);
-                if (spec.state == WorkInfo.State.ENQUEUED) return id + " " + spec.input.getString("perform");
+                if (spec != null && spec.state == WorkInfo.State.ENQUEUED) return id + " " + spec.input.getString("perform");
             }
             return "";
         }).join();
@@ -207,18 +212,22 @@ public class BackgroundTriggersTest {
 
     @Test
     public void workerReschedulesTheAlarmsAndAlternatesItsRuns() throws Exception {
-        // WorkManager as this test's process starts it (its instance outlives Robolectric's app).
+        // WorkManager with no schedulers: it queues work but runs none by itself; the test runs it.
         Configuration config = ((Configuration.Provider) app).getWorkManagerConfiguration();
-        WorkManagerImpl workManager = new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()));
+        WorkManagerTaskExecutor executor = new WorkManagerTaskExecutor(config.getTaskExecutor());
+        WorkDatabase database = WorkDatabase.create(app, config.getTaskExecutor(), true);
+        WorkManagerImpl workManager = new WorkManagerImpl(app, config, executor, database,
+                Collections.emptyList(), new Processor(app, config, executor, database, Collections.emptyList()));
         WorkManagerImpl.setDelegate(workManager);
-        // Offline, so that WorkManager runs none of the queued work by itself: the test runs it.
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         try {
             TestApp.startMain(R.id.navigation_today);
-            assertTrue(queued(workManager).endsWith(" wifi_connected"));
+            TestApp.waitFor(() -> queued(workManager).endsWith(" wifi_connected"));
             for (String next : new String[]{"wifi_disconnected", "wifi_connected"}) {
                 for (ScheduledAlarm a : alarms()) alarmManager.cancel(a.operation);
-                workManager.startWork(queued(workManager).split(" ")[0]);
+                // The queued run, as WorkManager would start it.
+                Data input = new Data.Builder().putString("perform", queued(workManager).split(" ")[1]).build();
+                new WorkManagerTrigger(app, new WorkerParameters(UUID.randomUUID(), input, Collections.emptyList(),
+                        new WorkerParameters.RuntimeExtras(), 0, null, null, null, null, null)).doWork();
                 TestApp.waitFor(() -> alarms().size() == 16 && queued(workManager).endsWith(" " + next));
             }
         } finally {
