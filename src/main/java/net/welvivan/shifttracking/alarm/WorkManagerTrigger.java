@@ -57,15 +57,7 @@ public class WorkManagerTrigger extends Worker {
         Log.d("HYST", "scheduleWifiDisconnected");
         HashMap<String, Object> map = new HashMap<>();
         map.put("perform", "wifi_disconnected");
-        OneTimeWorkRequest.Builder request = new OneTimeWorkRequest.Builder(WorkManagerTrigger.class);
-        Constraints.Builder constraints = new Constraints.Builder();
-        constraints.setRequiredNetworkType(NetworkType.METERED);
-        request.setConstraints(constraints.build());
-        Data data = new Data.Builder().putAll(map).build();
-        request.setInputData(data);
-        OneTimeWorkRequest workRequest = request.build();
-        WorkManager.getInstance(context).cancelUniqueWork("ST-WorkManagerSetter");
-        WorkManager.getInstance(context).enqueueUniqueWork("ST-WorkManagerSetter", ExistingWorkPolicy.REPLACE, workRequest);
+        enqueue(context, map, NetworkType.METERED);
     }
 
     /**
@@ -76,9 +68,14 @@ public class WorkManagerTrigger extends Worker {
         Log.d("HYST", "scheduleWifiConnected");
         HashMap<String, Object> map = new HashMap<>();
         map.put("perform", "wifi_connected");
+        enqueue(context, map, NetworkType.UNMETERED);
+    }
+
+    /** Queues this worker with the given input under the network condition, replacing the queued run. */
+    private static void enqueue(Context context, HashMap<String, Object> map, NetworkType networkType) {
         OneTimeWorkRequest.Builder request = new OneTimeWorkRequest.Builder(WorkManagerTrigger.class);
         Constraints.Builder constraints = new Constraints.Builder();
-        constraints.setRequiredNetworkType(NetworkType.UNMETERED);
+        constraints.setRequiredNetworkType(networkType);
         request.setConstraints(constraints.build());
         Data data = new Data.Builder().putAll(map).build();
         request.setInputData(data);
