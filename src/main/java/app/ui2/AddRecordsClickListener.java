@@ -53,6 +53,8 @@ public final class AddRecordsClickListener implements View.OnClickListener {
         // The month is copied so that stepping through its days leaves fragment.calendar
         // unchanged.
         calendar.setTimeInMillis(fragment.calendar.getTimeInMillis());
+        // Each day is asked about at its start, as Shift.setActive does.
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0, 0);
         int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         HolidayProvider holidays = new HolidayProvider(fragment.context, AppUtils.getInstance().country);
         // If every day already has a record, the list stays empty.

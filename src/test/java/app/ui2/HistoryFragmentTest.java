@@ -25,11 +25,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import app.shift.store.Shift;
 import app.shift.store.ShiftDatabaseHelper;
@@ -272,6 +281,33 @@ public class HistoryFragmentTest {
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         click(fragment.rootView, R.id.fab_history_add);
         assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.add_records)).getCount());
+    }
+
+    @Test
+    public void addDaysLeavesAHolidayOutOfTheDayPlanInTheEveningToo() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int offset = Math.floorMod(20 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));   // it is 20:xx here now
+        AppUtils.instance = null;
+        try {
+            LocalDate holiday = LocalDate.now().with(TemporalAdjusters.firstInMonth(DayOfWeek.WEDNESDAY));
+            File cache = new File(app.getFilesDir(), "data/holidays.tmp");
+            cache.getParentFile().mkdirs();
+            long midnight = holiday.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            Files.write(cache.toPath(), ("[{\"d\":\"" + midnight + "\",\"n\":\"Day\"}]").getBytes());
+            start();
+            click(fragment.rootView, R.id.fab_history_add);
+            ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.add_records);
+            Map<?, ?> row = null;
+            for (int i = 0; row == null || !holiday.toString().equals(row.get("date_db")); i++) {
+                row = (Map<?, ?>) rows.getItemAtPosition(i);
+            }
+            assertEquals("-", row.get("work_start"));
+            assertEquals("-", row.get("work_end"));
+        } finally {
+            TimeZone.setDefault(zone);
+            AppUtils.instance = null;
+        }
     }
 
     @Test

@@ -64,13 +64,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = StatsFragmentTest.CountryGeocoder.class)
 public class StatsFragmentTest {
 
-    /** The test's geocoder: every place lies in Turkey. */
+    /** The test's geocoder: every place lies in the country that {@link #locate} names. */
     @Implements(Geocoder.class)
     public static class CountryGeocoder {
+        static String country;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             Address address = new Address(Locale.US);
-            address.setCountryName("Turkey");
+            address.setCountryName(country);
             return Collections.singletonList(address);
         }
     }
@@ -119,6 +121,15 @@ public class StatsFragmentTest {
     private void click(int id) {
         view(id).performClick();
         TestApp.idle();
+    }
+
+    /** The phone's location service finds it in the country (in US English, as the geocoder gives it). */
+    private void locate(String country) {
+        CountryGeocoder.country = country;
+        shadowOf(TestApp.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     private File cache() {
@@ -280,10 +291,7 @@ public class StatsFragmentTest {
         save(holiday, "09:00", "13:00", "1");                   // day off: 240 overtime
         set("overtime_hours_multiplier_holidays", "2");
         set("language", "tr");
-        shadowOf(TestApp.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        locate("Turkey");
 
         activity = TestApp.startMain(R.id.navigation_stats);
 
@@ -300,6 +308,23 @@ public class StatsFragmentTest {
         click(R.id.list_date_prev);
         assertEquals("4:00", text(R.id.overtime_hours_value));
         assertEquals("8:00", text(R.id.overtime_hours_multiplied_value));
+    }
+
+    @Test
+    public void holidayPageOfACountryWithAnIIsFoundWhateverTheAppLanguage() throws Exception {
+        server = TestApp.startServer();
+        server.addHoliday("italy", month.withDayOfMonth(10), "Festa");
+        server.addHoliday("italy", month.withDayOfMonth(20), "Festa nazionale");
+        set("language", "tr");
+        locate("Italy");
+
+        activity = TestApp.startMain(R.id.navigation_stats);
+
+        TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            return text(R.id.holidays).endsWith("(2)");
+        });
+        assertTrue(text(R.id.holidays_value).contains("Festa nazionale"));
     }
 
     @Test

@@ -33,7 +33,7 @@ public final class HolidayFetchTask implements Runnable {
         HolidayProvider provider = this.holidayProvider;
         // The country becomes a lowercase, hyphenated path segment, e.g. "United States" ->
         // "united-states". The year comes from the device's current date.
-        String url = PreferenceUtils.getString(provider.context, "holiday_url") + provider.country.toLowerCase().replace(" ", "-") + "/" + new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date());
+        String url = PreferenceUtils.getString(provider.context, "holiday_url") + provider.country.toLowerCase(Locale.ROOT).replace(" ", "-") + "/" + new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date());
         JSONArray holidays = new JSONArray();
 
         int i;

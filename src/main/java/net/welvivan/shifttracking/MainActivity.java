@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     // Show the snackbar
-                    snackbar.show();
+                    bottomNav.post(snackbar::show);
                 }
             }
         } else {

@@ -7,11 +7,13 @@ import android.content.pm.*;
 import android.net.Uri;
 import android.os.*;
 import android.text.format.DateFormat;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.*;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +134,26 @@ public class MainActivityTest {
         main.findViewById(R.id.snackbar_action).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(main.findViewById(R.id.snackbar_text));
+    }
+
+    @Test
+    public void triggerAlertSitsAboveTheBottomBarWhoseItemsStillTakeClicks() {
+        MainActivity main = startMain(R.id.navigation_today);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View alert = main.findViewById(R.id.snackbar_text);
+        while (!(alert instanceof Snackbar.SnackbarLayout)) alert = (View) alert.getParent();
+        int[] snack = new int[2], bar = new int[2];
+        alert.getLocationOnScreen(snack);
+        main.bottomNav.getLocationOnScreen(bar);
+        assertTrue(snack[1] + alert.getHeight() + " > " + bar[1], snack[1] + alert.getHeight() <= bar[1]);
+
+        View history = main.findViewById(R.id.navigation_history);
+        history.getLocationOnScreen(bar);
+        float x = bar[0] + history.getWidth() / 2f, y = bar[1] + history.getHeight() / 2f;
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertTrue(page(main) instanceof HistoryFragment);
     }
 
     @Test
