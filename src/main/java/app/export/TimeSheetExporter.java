@@ -219,7 +219,7 @@ public class TimeSheetExporter {
                         html.append("<td>");
                         // Notes are the only cell passed through htmlEncode, so markup characters
                         // in them render as text.
-                        html.append(shift.notes == null ? null : TextUtils.htmlEncode(shift.notes));
+                        html.append(shift.notes == null ? "" : TextUtils.htmlEncode(shift.notes));
                         html.append("</td>");
                     }
 

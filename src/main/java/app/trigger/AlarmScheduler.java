@@ -87,9 +87,9 @@ public class AlarmScheduler {
 
     int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
-    // Example: offset 3 landing on the 12th gives request codes 1015 for start and 2015 for end.
-    int startAlarmRequestCode = 1000 + dayOfMonth + dayOfWeekOffset;
-    int endAlarmRequestCode = 2000 + dayOfMonth + dayOfWeekOffset;
+    // Example: offset 3 landing on the 12th gives request codes 1012 for start and 2012 for end.
+    int startAlarmRequestCode = 1000 + dayOfMonth;
+    int endAlarmRequestCode = 2000 + dayOfMonth;
 
     // Times are read from "start1".."start7" and "end1".."end7" by day key. A value without ":"
     // keeps the 08:30 or 17:00 default, and non-numeric parts throw NumberFormatException.
@@ -130,8 +130,9 @@ public class AlarmScheduler {
     Log.d("HYST", "scheduled start Base Alarm: " + calendar.getTime() + " " + startAlarmRequestCode);
 
     // Set end alarm.
+    if (!checkNow) calendar.add(Calendar.MINUTE, 180);
     calendar.set(Calendar.HOUR_OF_DAY, endHour);
-    // The end alarm reuses the same calendar, so it falls on the same day as the start alarm.
+    // The end alarm reuses the same calendar, moved back to the day of the configured start.
     calendar.set(Calendar.MINUTE, endMinute);
     calendar.set(Calendar.SECOND, 10);
     // The end alarm is always shifted 180 minutes. Example: 17:00 becomes 14:00:10.

@@ -289,7 +289,7 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * Accepts an edit only if the existing text plus the typed text reads as HHmm within range.
+     * Accepts an edit only if the text with the typed text in place reads as HHmm within range.
      * The first two digits are the hour (0-23) and the rest are the minute (0-59). "7" and "0830"
      * pass, but "2400", "0875" and anything that is not a number are rejected. Returning null
      * keeps the edit; "" drops it.
@@ -298,7 +298,7 @@ public class HistoryFragment extends Fragment {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                String newVal = dest.toString() + source.toString();
+                String newVal = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
                 int minute = 0;
                 int hour = newVal.length() > 2 ? Integer.parseInt(newVal.substring(0, 2)) : Integer.parseInt(newVal);
                 if (newVal.length() > 2) {

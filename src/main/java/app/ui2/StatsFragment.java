@@ -57,11 +57,10 @@ public class StatsFragment extends androidx.fragment.app.Fragment {
         continue;
       try {
         String[] p = s.split(":");
-        t += Integer.parseInt(p[0]) * 60;
-        t += Integer.parseInt(p[1]);
+        t += Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
+        div++;
       } catch (Exception ignored) {
       }
-      div++;
     }
 
     // An input with no countable token yields an empty string rather than dividing by zero.

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -91,9 +92,9 @@ public class BackgroundTriggersTest {
         return day;
     }
 
-    /** The request code of the day offset days ahead: base + day of month + offset. */
+    /** The request code of the day offset days ahead: base + day of month. */
     private static int code(int base, int offset) {
-        return base + day(offset).get(Calendar.DAY_OF_MONTH) + offset;
+        return base + day(offset).get(Calendar.DAY_OF_MONTH);
     }
 
     /** hh:mm of the day offset days ahead less 3 hours, at 10 seconds. */
@@ -185,6 +186,24 @@ public class BackgroundTriggersTest {
             assertEquals("work_end", end.getStringExtra("alarm_type"));
             assertEquals(at(offset, 12 + k, 30), when(code(2000, offset)));
         }
+    }
+
+    @Test
+    public void aDayKeepsOneAlarmPairWhenScheduledAgainNextDayAndAnEarlyStartLeavesTheEndOnItsDay() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-10:00"));
+            new AlarmScheduler().scheduleNextBaseAlarms(app);
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));   // the same moment, one day later
+            new AlarmScheduler().scheduleNextBaseAlarms(app);
+            assertEquals(16, alarms().size());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        PreferenceUtils.putString(app, "start" + key(day(0)), "1:00");
+        PreferenceUtils.putString(app, "end" + key(day(0)), "9:00");
+        new AlarmScheduler().scheduleTodayBaseAlarm(app, false);
+        assertEquals(at(0, 9, 0), when(code(2000, 0)));
     }
 
     @Test

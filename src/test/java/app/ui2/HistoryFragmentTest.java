@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
 import android.text.SpannedString;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -190,7 +193,7 @@ public class HistoryFragmentTest {
     }
 
     @Test
-    public void pickedStartAndEndTimesAreSavedAndRecounted() {
+    public void pickedStartAndEndTimesAreSavedAndRecounted() throws Exception {
         save(day(3), "08:30", "17:00", "2", "");
         start();
         View row = row(0);
@@ -199,6 +202,7 @@ public class HistoryFragmentTest {
         Shift saved = db.findShift(day(3));
         assertEquals("18:00", saved.workEnd);
         assertEquals("3", saved.workEndTrigger);
+        assertNull(DatabaseUtils.stringForQuery(db.getReadableDatabase(), "SELECT lunch_end FROM shifts WHERE day = ?", new String[]{day(3)}));
         assertEquals("9:30", text(row, R.id.work_time));
         assertEquals("+1:00", text(row, R.id.overtime));
 
@@ -209,6 +213,7 @@ public class HistoryFragmentTest {
         assertEquals("3", saved.workStartTrigger);
         assertEquals("9:00", text(row, R.id.work_time));
         assertEquals("+0:30", text(row, R.id.overtime));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(saved);
     }
 
     @Test
@@ -352,6 +357,8 @@ public class HistoryFragmentTest {
         assertEquals("", filter.filter("0", 0, 1, new SpannedString("240"), 3, 3));
         assertEquals("", filter.filter("5", 0, 1, new SpannedString("087"), 3, 3));
         assertEquals("", filter.filter("ab", 0, 2, new SpannedString(""), 0, 0));
+        assertNull(filter.filter("9", 0, 1, new SpannedString("0830"), 0, 4));
+        assertEquals("", filter.filter("2", 0, 1, new SpannedString("083"), 0, 0));
     }
 
     @Test

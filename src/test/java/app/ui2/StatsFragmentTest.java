@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = StatsFragmentTest.CountryGeocoder.class)
 public class StatsFragmentTest {
 
-    /** The test's geocoder: every place lies in the country that {@link #locate} names. */
+    /** The test's geocoder: every place lies in the country that {@link #locate} names; none answers null. */
     @Implements(Geocoder.class)
     public static class CountryGeocoder {
         static String country;
@@ -73,7 +73,7 @@ public class StatsFragmentTest {
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             Address address = new Address(Locale.US);
             address.setCountryName(country);
-            return Collections.singletonList(address);
+            return country == null ? null : Collections.singletonList(address);
         }
     }
 
@@ -325,6 +325,14 @@ public class StatsFragmentTest {
             return text(R.id.holidays).endsWith("(2)");
         });
         assertTrue(text(R.id.holidays_value).contains("Festa nazionale"));
+    }
+
+    @Test
+    public void aGeocoderWithoutAnAnswerLeavesTheCountryUnset() {
+        locate(null);
+        activity = TestApp.startMain(R.id.navigation_stats);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("", AppUtils.getInstance().country);
     }
 
     @Test

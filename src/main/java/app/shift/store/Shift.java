@@ -22,7 +22,7 @@ import app.util.PreferenceUtils;
  */
 public class Shift implements Serializable {
 
-    public final Context context;
+    public final transient Context context;
 
     public final boolean lunchBreakIncluded;
     public final long toleranceMillis;
@@ -33,6 +33,7 @@ public class Shift implements Serializable {
     public String workEndTrigger = "-";
     public String lunchStart = "-";
     public String lunchStartTrigger = "-";
+    public String lunchEnd = "-";
     public String lunchEndTrigger = "-";
     public String notes = "";
 

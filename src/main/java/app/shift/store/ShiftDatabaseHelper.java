@@ -109,8 +109,8 @@ public class ShiftDatabaseHelper extends SQLiteOpenHelper {
         if (!"-".equals(shift.lunchStartTrigger)) {
             values.put("lunch_start_trigger", shift.lunchStartTrigger);
         }
-        if (!"-".equals(shift.workEnd)) {
-            values.put("lunch_end", shift.workEnd);
+        if (!"-".equals(shift.lunchEnd)) {
+            values.put("lunch_end", shift.lunchEnd);
         }
         if (!"-".equals(shift.lunchEndTrigger)) {
             values.put("lunch_end_trigger", shift.lunchEndTrigger);

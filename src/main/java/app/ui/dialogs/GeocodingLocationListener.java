@@ -34,9 +34,9 @@ public final class GeocodingLocationListener implements LocationHelper.LocationC
         List matches = null;
         try {
             matches = (List) geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            // Only the first of at most one result is used. An empty list leaves the earlier value
-            // unchanged.
-            Address address = matches.size() > 0 ? (Address) matches.get(0) : null;
+            // Only the first of at most one result is used. A null or empty list leaves the earlier
+            // value unchanged.
+            Address address = matches != null && matches.size() > 0 ? (Address) matches.get(0) : null;
             if (address != null) {
                 appUtils.countryName = address.getCountryName();
             }
@@ -51,7 +51,7 @@ public final class GeocodingLocationListener implements LocationHelper.LocationC
 
         try {
             matches = (List) geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            Address bestMatch = matches.size() > 0 ? (Address) matches.get(0) : null;
+            Address bestMatch = matches != null && matches.size() > 0 ? (Address) matches.get(0) : null;
             if (bestMatch != null) {
                 appUtils.localCountryName = bestMatch.getCountryName();
             }

@@ -85,6 +85,7 @@ public class HolidayProvider {
                             while (-1 != (length = reader.read(buff))) {
                                 writer.write(buff, 0, length);
                             }
+                            reader.close();
 
                             holidayJsonString = writer.toString();
 

@@ -171,6 +171,7 @@ public class IntroActivity extends AppCompatActivity
         }
         else
         {
+            AppUtils.getInstance().setFirstRun(context, false);
             finish();
         }
     }
@@ -370,7 +371,7 @@ public class IntroActivity extends AppCompatActivity
             else
             {
                 nextButton.setText(getString(R.string.next));
-                skipButton.setVisibility(View.GONE);
+                skipButton.setVisibility(View.VISIBLE);
             }
         }
 

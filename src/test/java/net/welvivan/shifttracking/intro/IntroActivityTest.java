@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -75,6 +76,7 @@ public class IntroActivityTest {
                 int color = ((TextView) intro.dotsLayout.getChildAt(dot)).getCurrentTextColor();
                 assertEquals(dot == page, color == active);
             }
+            assertEquals(page < 4 ? View.VISIBLE : View.GONE, intro.skipButton.getVisibility());
             if (page < 4) {
                 click(R.id.next);
             }
@@ -83,6 +85,7 @@ public class IntroActivityTest {
         assertFalse(intro.isFinishing());
         click(R.id.next);
         assertTrue(intro.isFinishing());
+        assertFalse(intro.getSharedPreferences("st_private_variables", 0).getBoolean("first_run", true));
     }
 
     @Test
