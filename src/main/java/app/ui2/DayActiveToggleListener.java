@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,16 +37,16 @@ public final class DayActiveToggleListener implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (isChecked) {
             dateText.setTextColor(adapter.fragment.context.getResources().getColor(R.color.colorTextDark));
-            startText.setVisibility(0);
-            endText.setVisibility(0);
-            noteText.setVisibility(0);
+            startText.setVisibility(View.VISIBLE);
+            endText.setVisibility(View.VISIBLE);
+            noteText.setVisibility(View.VISIBLE);
             ((HashMap) items.get(position)).put("active", "1");
         } else {
             dateText.setTextColor(adapter.fragment.context.getResources().getColor(R.color.colorGray));
-            // 4 is INVISIBLE, so the time and note fields vanish but keep their layout space.
-            startText.setVisibility(4);
-            endText.setVisibility(4);
-            noteText.setVisibility(4);
+            // INVISIBLE, so the time and note fields vanish but keep their layout space.
+            startText.setVisibility(View.INVISIBLE);
+            endText.setVisibility(View.INVISIBLE);
+            noteText.setVisibility(View.INVISIBLE);
             ((HashMap) items.get(position)).put("active", "0");
         }
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public final class FastEditClickListener implements View.OnClickListener {
         final ArrayList<Shift> records = fragment.historyStore.getShifts(AppUtils.getInstance().getMonthStart(fragment.calendar), AppUtils.getInstance().getMonthEnd(fragment.calendar));
         // With no records in the range, only a message is shown and no dialog opens.
         if (records.size() < 1) {
-            Strings.showToast(fragment.context, R.string.fast_edit_no_records, fragment.context, 1);
+            Strings.showToast(fragment.context, R.string.fast_edit_no_records, fragment.context, Toast.LENGTH_LONG);
             return;
         }
         final Dialog dialog = new Dialog(fragment.context);

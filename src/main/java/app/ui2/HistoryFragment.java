@@ -232,10 +232,10 @@ public class HistoryFragment extends Fragment {
                 // notes must not be null. 8 is GONE, so a row with an empty note or "-" gives the
                 // panel no space.
                 if (record.notes.isEmpty() || "-".equals(record.notes)) {
-                    row.findViewById(R.id.note_panel).setVisibility(8);
+                    row.findViewById(R.id.note_panel).setVisibility(View.GONE);
                 } else {
                     noteText.setText(record.notes);
-                    row.findViewById(R.id.note_panel).setVisibility(0);
+                    row.findViewById(R.id.note_panel).setVisibility(View.VISIBLE);
                 }
                 // New listeners are created on every bind, tied to this row's record and text
                 // views.

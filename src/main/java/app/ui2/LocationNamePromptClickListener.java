@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -24,7 +25,7 @@ public final class LocationNamePromptClickListener implements View.OnClickListen
         // gps_choose_location_exp string is shown as a toast and no prompt opens.
         if (fragment.selectedLatLng == null) {
             Context context = fragment.context;
-            Strings.showToast(context, R.string.gps_choose_location_exp, context, 0);
+            Strings.showToast(context, R.string.gps_choose_location_exp, context, Toast.LENGTH_SHORT);
         } else {
             // The prompt is inflated with a null parent, so layout params on its root element are
             // not applied.

@@ -2,6 +2,8 @@ package app.ui2;
 
 import android.view.View;
 
+import java.util.Calendar;
+
 import app.ui.dialogs.MonthYearPickerDialogFragment;
 
 public final class MonthLabelClickListener implements View.OnClickListener {
@@ -22,9 +24,9 @@ public final class MonthLabelClickListener implements View.OnClickListener {
         MonthYearPickerDialogFragment picker = new MonthYearPickerDialogFragment(fragment.context);
         picker.onDateSetListener = listener;
         // Calendar months are zero-based, the picker's are not
-        int month = fragment.calendar.get(2) + 1;
+        int month = fragment.calendar.get(Calendar.MONTH) + 1;
         // get(1) is Calendar.YEAR.
-        int year = fragment.calendar.get(1);
+        int year = fragment.calendar.get(Calendar.YEAR);
         picker.selectedMonth = month;
         picker.selectedYear = year;
         picker.show(fragment.getParentFragmentManager(), "MonthYearPickerDialog");

@@ -2,6 +2,8 @@ package app.ui2;
 
 import android.view.View;
 
+import java.util.Calendar;
+
 import app.ui.dialogs.MonthYearPickerDialogFragment;
 
 /**
@@ -20,9 +22,9 @@ public final class MonthYearPickerClickListener implements View.OnClickListener 
         final HistoryFragment fragment = this.fragment;
         final MonthYearPickerDialogFragment newFragment = new MonthYearPickerDialogFragment(fragment.context);
         newFragment.onDateSetListener = new DatePickListener(fragment);
-        newFragment.selectedMonth = fragment.calendar.get(2) + 1; // Calendar.MONTH is zero-based
+        newFragment.selectedMonth = fragment.calendar.get(Calendar.MONTH) + 1; // Calendar.MONTH is zero-based
         // Field 1 is Calendar.YEAR.
-        newFragment.selectedYear = fragment.calendar.get(1);
+        newFragment.selectedYear = fragment.calendar.get(Calendar.YEAR);
         newFragment.show(fragment.getParentFragmentManager(), "MonthYearPickerDialog");
     }
 }

@@ -2,6 +2,8 @@ package app.ui2;
 
 import android.view.View;
 
+import java.util.Calendar;
+
 public final class PreviousMonthClickListener implements View.OnClickListener {
     public final StatsFragment fragment;
 
@@ -14,7 +16,7 @@ public final class PreviousMonthClickListener implements View.OnClickListener {
         // Moving back one month rolls over the year: January becomes December of the year before.
         StatsFragment fragment = this.fragment;
         // 2 = Calendar.MONTH
-        fragment.calendar.add(2, -1);
+        fragment.calendar.add(Calendar.MONTH, -1);
         fragment.refreshStats();
     }
 }

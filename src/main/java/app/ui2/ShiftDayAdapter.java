@@ -42,14 +42,14 @@ public class ShiftDayAdapter extends SimpleAdapter {
         // row's state. 4 is INVISIBLE, so hidden fields keep their space; 0 is VISIBLE.
         if (Objects.equals(((HashMap) this.items.get(i)).get("active"), "0")) {
             dateText.setTextColor(this.fragment.context.getResources().getColor(R.color.colorGray));
-            startText.setVisibility(4);
-            endText.setVisibility(4);
-            noteText.setVisibility(4);
+            startText.setVisibility(View.INVISIBLE);
+            endText.setVisibility(View.INVISIBLE);
+            noteText.setVisibility(View.INVISIBLE);
         } else {
             dateText.setTextColor(this.fragment.context.getResources().getColor(R.color.colorTextDark));
-            startText.setVisibility(0);
-            endText.setVisibility(0);
-            noteText.setVisibility(0);
+            startText.setVisibility(View.VISIBLE);
+            endText.setVisibility(View.VISIBLE);
+            noteText.setVisibility(View.VISIBLE);
         }
         // "1" marks a time edited on this screen, which is drawn in colorDelete.
         if (Objects.equals(((HashMap) this.items.get(i)).get("work_start_changed"), "1")) {

@@ -39,7 +39,7 @@ public class PermissionHelper {
 
     public boolean hasPermission(Activity activity, String name) {
         // Below API 23, permissions are granted at install time, so every check passes.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             // A result of 0 is the platform's granted value.
@@ -50,7 +50,7 @@ public class PermissionHelper {
     public void requestBackgroundLocation(final Activity activity, boolean desc) {
         // Background location is a separate permission only from API 29, so older versions return
         // without asking.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
 

@@ -239,14 +239,14 @@ public class MainActivity extends AppCompatActivity {
 
             if (!triggerSettingsEnabled) {
                 // Inform the user about trigger settings not set, once a day
-                String triggersAlert = activity.getSharedPreferences("st_private_variables", 0)
+                String triggersAlert = activity.getSharedPreferences("st_private_variables", MODE_PRIVATE)
                         .getString("triggers_alert_today", "");
                 String todayStr = AppUtils.getInstance().getTodayString();
                 // The date is written before the snackbar is built, so the alert shows at most
                 // once per day string. onStop clears the key, so after the activity stops the
                 // alert can show again on the next creation.
                 if (!todayStr.equals(triggersAlert)) {
-                    activity.getSharedPreferences("st_private_variables", 0).edit()
+                    activity.getSharedPreferences("st_private_variables", MODE_PRIVATE).edit()
                             .putString("triggers_alert_today", todayStr).apply();
 
                     // Find a parent for the snackbar
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         // Clearing the day string lets the trigger alert show again on the next onCreate.
-        activity.getSharedPreferences("st_private_variables", 0).edit()
+        activity.getSharedPreferences("st_private_variables", MODE_PRIVATE).edit()
                 .putString("triggers_alert_today", "").apply();
     }
 
