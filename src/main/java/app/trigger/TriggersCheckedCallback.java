@@ -63,7 +63,7 @@ public final class TriggersCheckedCallback implements TriggerCallback {
         intent.putExtra("success_count", successCount);
         intent.putExtra("start_time", startTimeExtra);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(applicationContext, requestCode, intent, AppUtils.PENDING_INTENT_FLAGS);
-        AlarmManager alarmManager = (AlarmManager) applicationContext.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) applicationContext.getSystemService(Context.ALARM_SERVICE);
         int exactTime = AlarmManager.ELAPSED_REALTIME_WAKEUP;
         // A scheduling failure is only logged, and the service is still stopped below.
         try {

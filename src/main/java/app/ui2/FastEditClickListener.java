@@ -2,6 +2,7 @@ package app.ui2;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -38,8 +39,8 @@ public final class FastEditClickListener implements View.OnClickListener {
             return;
         }
         final Dialog dialog = new Dialog(fragment.context);
-        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.fragment_tab_history_fast_edit_list);
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         if (dialog.getWindow() != null) {

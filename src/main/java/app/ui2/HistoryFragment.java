@@ -229,7 +229,7 @@ public class HistoryFragment extends Fragment {
                 } else {
                     endText.setTextColor(HistoryFragment.this.context.getResources().getColor(R.color.colorTextDark));
                 }
-                // notes must not be null. 8 is GONE, so a row with an empty note or "-" gives the
+                // notes must not be null. GONE, so a row with an empty note or "-" gives the
                 // panel no space.
                 if (record.notes.isEmpty() || "-".equals(record.notes)) {
                     row.findViewById(R.id.note_panel).setVisibility(View.GONE);

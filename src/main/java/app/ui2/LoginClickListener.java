@@ -17,6 +17,7 @@ import app.network.api.ApiResponseListener;
 import app.ui.dialogs.DatabaseHolder;
 import app.util.PreferenceUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
@@ -75,8 +76,7 @@ public final class LoginClickListener implements View.OnClickListener {
         }
         ApiClient.completeRequest(context, request);
         Log.d("HYST", "request " + request.optString("pr"));
-        // 1: POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, ApiClient.getApiUrl(context), request,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, ApiClient.getApiUrl(context), request,
                 new ApiResponseListener(callback), new ApiErrorListener(callback));
         // Both the response and the error listener are built around the same callback, so the
         // dialog is closed on either path.

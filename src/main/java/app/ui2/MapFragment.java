@@ -62,7 +62,6 @@ public class MapFragment extends DialogFragment implements OnMapReadyCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1: dialog without title
         setStyle(STYLE_NO_TITLE, R.style.AppTheme_FullscreenDialogTheme);
     }
 

@@ -2,6 +2,7 @@ package app.ui2;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -42,8 +43,7 @@ public final class MissingHoursClickListener implements View.OnClickListener {
         float sundayRate = this.sundayRate;
         float holidayRate = this.holidayRate;
         Dialog dialog = new Dialog(fragment.context);
-        // 1 = no title bar
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.fragment_tab_stats_om_list);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         if (dialog.getWindow() != null) {

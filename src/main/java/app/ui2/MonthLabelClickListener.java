@@ -25,7 +25,6 @@ public final class MonthLabelClickListener implements View.OnClickListener {
         picker.onDateSetListener = listener;
         // Calendar months are zero-based, the picker's are not
         int month = fragment.calendar.get(Calendar.MONTH) + 1;
-        // get(1) is Calendar.YEAR.
         int year = fragment.calendar.get(Calendar.YEAR);
         picker.selectedMonth = month;
         picker.selectedYear = year;

@@ -23,7 +23,6 @@ public final class MonthYearPickerClickListener implements View.OnClickListener 
         final MonthYearPickerDialogFragment newFragment = new MonthYearPickerDialogFragment(fragment.context);
         newFragment.onDateSetListener = new DatePickListener(fragment);
         newFragment.selectedMonth = fragment.calendar.get(Calendar.MONTH) + 1; // Calendar.MONTH is zero-based
-        // Field 1 is Calendar.YEAR.
         newFragment.selectedYear = fragment.calendar.get(Calendar.YEAR);
         newFragment.show(fragment.getParentFragmentManager(), "MonthYearPickerDialog");
     }

@@ -2,6 +2,7 @@ package app.ui2;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -33,8 +34,8 @@ public final class OvertimeHoursClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         StatsFragment owner = this.owner;
         Dialog dialog = new Dialog(owner.context);
-        // Must come before setContentView. The value 1 is Window.FEATURE_NO_TITLE.
-        dialog.requestWindowFeature(1);
+        // Must come before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.fragment_tab_stats_om_list);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         if (dialog.getWindow() != null) {

@@ -15,7 +15,6 @@ public final class PreviousMonthClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Moving back one month rolls over the year: January becomes December of the year before.
         StatsFragment fragment = this.fragment;
-        // 2 = Calendar.MONTH
         fragment.calendar.add(Calendar.MONTH, -1);
         fragment.refreshStats();
     }

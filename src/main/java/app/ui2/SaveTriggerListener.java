@@ -32,7 +32,7 @@ public final class SaveTriggerListener implements DialogInterface.OnClickListene
             values.put("t3", name);
             writableDatabase.insert("triggers", null, values);
             writableDatabase.close();
-            Toast.makeText(fragment.context, fragment.context.getResources().getString(R.string.gps_saved) + " " + name, 0).show();
+            Toast.makeText(fragment.context, fragment.context.getResources().getString(R.string.gps_saved) + " " + name, Toast.LENGTH_SHORT).show();
             // saveCallback must be an AutoSaveCallbackHolder, or this cast throws.
             TriggerOptionsFragment options = ((AutoSaveCallbackHolder) fragment.saveCallback).fragment;
             // Reload the type "2" triggers so the options list shows the new one.

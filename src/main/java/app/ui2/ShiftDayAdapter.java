@@ -39,7 +39,7 @@ public class ShiftDayAdapter extends SimpleAdapter {
         TextView endText = (TextView) view.findViewById(R.id.work_end);
         EditText noteText = (EditText) view.findViewById(R.id.notes);
         // Both branches set colour and visibility because convertView may still carry the previous
-        // row's state. 4 is INVISIBLE, so hidden fields keep their space; 0 is VISIBLE.
+        // row's state. INVISIBLE fields keep their space.
         if (Objects.equals(((HashMap) this.items.get(i)).get("active"), "0")) {
             dateText.setTextColor(this.fragment.context.getResources().getColor(R.color.colorGray));
             startText.setVisibility(View.INVISIBLE);

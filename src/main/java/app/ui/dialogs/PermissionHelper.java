@@ -42,8 +42,7 @@ public class PermissionHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
-            // A result of 0 is the platform's granted value.
-            return ContextCompat.checkSelfPermission(activity, name) == 0;
+            return ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED;
         }
     }
 

@@ -29,7 +29,7 @@ public final class PreferenceTimeClickListener implements View.OnClickListener {
                 summary.getContentDescription().toString(),
                 PreferenceUtils.getString(timePicker.context, (String) summary.getTag()),
                 new PreferenceTimeSetListener(timePicker, summary),
-                1);
+                TimePickerDialogFragment.MODE_DURATION);
 
         // Shown under the tag "TimePicker". The hosting activity must be a MainActivity, or the
         // cast throws.

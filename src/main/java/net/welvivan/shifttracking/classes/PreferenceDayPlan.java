@@ -219,7 +219,7 @@ public class PreferenceDayPlan extends Preference {
 
     /**
      * Like dayClickListener, but seeds the picker with the stored break value looked up by the
-     * field's tag, and passes 1 as the last argument.
+     * field's tag, and opens the picker in duration mode.
      */
     public final View.OnClickListener breakClickListener = new DurationClickListener();
     public final class DurationClickListener implements View.OnClickListener {
@@ -231,7 +231,7 @@ public class PreferenceDayPlan extends Preference {
             DialogFragment mTimePicker = new TimePickerDialogFragment(
                     context, textView.getContentDescription().toString(),
                     PreferenceUtils.getString(context, (String)textView.getTag())
-                    , new DayPlanDurationTimeSetListener(this, textView), 1);
+                    , new DayPlanDurationTimeSetListener(this, textView), TimePickerDialogFragment.MODE_DURATION);
 
             // show time picker dialog
             if(findActivity(context)!=null) {
