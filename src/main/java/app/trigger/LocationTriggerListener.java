@@ -46,9 +46,9 @@ public final class LocationTriggerListener implements LocationHelper.LocationCal
       } else {
         Log.d("HYST", "TriggerGps not in location");
       }
-      // offsetB carries the gps result for TriggerResultChecker: 1 inside the 50 m radius, 2
+      // gpsResult carries the gps result for TriggerResultChecker: 1 inside the 50 m radius, 2
       // outside.
-      status.offsetB = gpsResult;
+      status.gpsResult = gpsResult;
     }
   }
 

@@ -70,8 +70,8 @@ public class TriggerResultChecker implements Runnable {
       ((TriggersCheckedCallback) callback).onTriggersChecked(false, intent);
       return;
     }
-    int wifiResult = status.offsetA;
-    int gpsResult = status.offsetB;
+    int wifiResult = status.wifiResult;
+    int gpsResult = status.gpsResult;
     Log.d("HYST", "getWifiResult " + alarmType + " " + wifiResult);
     Log.d("HYST", "getGpsResult " + alarmType + " " + gpsResult);
     // Wait for the wi-fi and gps results, at most 7 attempts 5 seconds apart.

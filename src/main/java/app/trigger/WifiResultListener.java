@@ -25,7 +25,7 @@ public final class WifiResultListener implements WifiScanner.ScanResultsListener
     Context context = this.context;
     Shift status = this.status;
     Log.d("HYST", "wifiScanner wifiResultListener");
-    // A null list leaves offsetA unchanged, so the checker keeps waiting for it.
+    // A null list leaves wifiResult unchanged, so the checker keeps waiting for it.
     if (list != null) {
       boolean found = false;
       // Any type "1" trigger whose value1 equals a scan result's SSID counts. The labeled break
@@ -47,8 +47,8 @@ public final class WifiResultListener implements WifiScanner.ScanResultsListener
       } else {
         Log.d("HYST", "TriggerWifi wifi not found");
       }
-      // offsetA carries the wi-fi result: 1 found, 2 not found.
-      status.offsetA = wifiResult;
+      // wifiResult carries the wi-fi result: 1 found, 2 not found.
+      status.wifiResult = wifiResult;
     }
   }
 

@@ -93,7 +93,7 @@ public class BossConnectionFragment extends Fragment {
 
         // The listeners receive this fragment, so they act on its panels and stored codes.
         view.findViewById(R.id.button_change_codes).setOnClickListener(new CancelVisibilityListener(this, view));
-        view.findViewById(R.id.button_cancel).setOnClickListener(new GpsRefreshClickListener(BossConnectionFragment.this));
+        view.findViewById(R.id.button_cancel).setOnClickListener(new CancelCodesClickListener(BossConnectionFragment.this));
         view.findViewById(R.id.button_connect).setOnClickListener(new LoginClickListener(BossConnectionFragment.this));
 
     }

@@ -12,7 +12,7 @@ import net.welvivan.shifttracking.R;
 
 /**
  * The edit control of a history row: offers deleting the day (DeleteShiftListener) or marking it
- * a day off (SaveRecordsClickListener). Both keep the list's scroll place.
+ * a day off (DayOffClickListener). Both keep the list's scroll place.
  */
 public final class EditTimesClickListener implements View.OnClickListener {
     public final HistoryFragment.RecordRowHolder adapter;
@@ -39,7 +39,7 @@ public final class EditTimesClickListener implements View.OnClickListener {
         new AlertDialog.Builder(context)
                 .setTitle(this.shift.getDisplayDate())
                 .setPositiveButton(context.getString(R.string.delete), new DeleteShiftListener(this.adapter, this.shift, this.listView))
-                .setNeutralButton(context.getString(R.string.my_day_off), new SaveRecordsClickListener(this.adapter, this.shift, this.listView))
+                .setNeutralButton(context.getString(R.string.my_day_off), new DayOffClickListener(this.adapter, this.shift, this.listView))
                 .setNegativeButton(context.getString(R.string.cancel), null)
                 .show();
     }

@@ -48,10 +48,10 @@ public class TodayFragment extends Fragment {
         this.historyStore = new ShiftDatabaseHelper(this.context);
         TextView startText = view.findViewById(R.id.today_work_start);
         TextView endText = view.findViewById(R.id.today_work_end);
-        // EndTimePickerClickListener hands the picked time to RecordTimeSetListener, which sets the
-        // start; TimePickerClickListener2 hands it to TimeSetListener, which sets the end.
-        startText.setOnClickListener(new EndTimePickerClickListener(this, startText));
-        endText.setOnClickListener(new TimePickerClickListener2(this, endText));
+        // TodayStartTimeClickListener hands the picked time to RecordTimeSetListener, which sets the
+        // start; TodayEndTimeClickListener hands it to TimeSetListener, which sets the end.
+        startText.setOnClickListener(new TodayStartTimeClickListener(this, startText));
+        endText.setOnClickListener(new TodayEndTimeClickListener(this, endText));
         view.findViewById(R.id.today_note).setOnClickListener(new NoteDialogClickListener(this));
     }
 

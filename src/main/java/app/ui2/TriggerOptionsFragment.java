@@ -61,7 +61,7 @@ public class TriggerOptionsFragment extends Fragment {
             builder.setTitle(requireContext().getString(R.string.delete));
             builder.setMessage(requireContext().getString(R.string.gps_delete_location));
             builder.setIcon(R.drawable.ic_delete);
-            builder.setPositiveButton(requireContext().getString(R.string.yes_delete), new ClearTriggerTypeTwoListener(this, view));
+            builder.setPositiveButton(requireContext().getString(R.string.yes_delete), new DeleteGpsTriggerListener(this, view));
 
             builder.setNegativeButton(requireContext().getString(R.string.no), null);
             builder.show();
@@ -82,7 +82,7 @@ public class TriggerOptionsFragment extends Fragment {
             builder.setTitle(requireContext().getString(R.string.delete));
             builder.setMessage(requireContext().getString(R.string.wifi_delete_network));
             builder.setIcon(R.drawable.ic_delete);
-            builder.setPositiveButton(requireContext().getString(R.string.yes_delete), new ClearTriggerTypeOneListener(this, view));
+            builder.setPositiveButton(requireContext().getString(R.string.yes_delete), new DeleteWifiTriggerListener(this, view));
 
             builder.setNegativeButton(requireContext().getString(R.string.no), null);
             builder.show();
@@ -205,7 +205,7 @@ public class TriggerOptionsFragment extends Fragment {
         // The receiver is applied after a 100 ms delay. The Handler is built without a Looper, so
         // this must run on a thread that has one, such as the UI thread.
         Handler handler = new Handler();
-        handler.postDelayed(new ApplyRunnable(this, wifiBroadcastReceiver), 100);
+        handler.postDelayed(new ScanWifiRunnable(this, wifiBroadcastReceiver), 100);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class TriggerOptionsFragment extends Fragment {
         populateGpsList();
 
         View restartButton = view.findViewById(R.id.wifi_choose_network);
-        restartButton.setOnClickListener(new RefreshClickListener(this));
+        restartButton.setOnClickListener(new ScanWifiClickListener(this));
 
         View openMapButton = view.findViewById(R.id.gps_choose_location);
         openMapButton.setOnClickListener(new OpenMapsTriggerListener(this));

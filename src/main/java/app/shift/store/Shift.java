@@ -42,8 +42,8 @@ public class Shift implements Serializable {
     public int index = 0;
     public boolean active = true;
 
-    public int offsetA = 0;
-    public int offsetB = 0;
+    public int wifiResult = 0;
+    public int gpsResult = 0;
 
     public Shift(Context context) {
         this.context = context;
@@ -196,7 +196,7 @@ public class Shift implements Serializable {
                     end = calendar.getTime();
                 }
             }
-            workedMillis = AppUtils.getInstance().diffMillis(start, end);
+            workedMillis = AppUtils.getInstance().diffMinutes(start, end);
             if (!lunchBreakIncluded && index > 0) {
                 long breakTimeMillis = Long.parseLong(PreferenceUtils.getString(context, "break" + index));
                 workedMillis -= breakTimeMillis;

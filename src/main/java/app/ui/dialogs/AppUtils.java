@@ -117,7 +117,7 @@ public class AppUtils {
     }
 
     /** Minutes between two dates. */
-    public long diffMillis(Date start, Date end) {
+    public long diffMinutes(Date start, Date end) {
         return TimeUnit.MILLISECONDS.toMinutes(end.getTime() - start.getTime());
     }
 

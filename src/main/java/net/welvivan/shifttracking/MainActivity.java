@@ -57,7 +57,7 @@ import app.ui.SnackbarDismissListener;
 import app.ui.PageChangeListener;
 import app.ui.main.ReviewCompleteListener;
 import app.ui.main.PermissionSettingsListener;
-import app.ui.ExportClickListener;
+import app.ui.ShareClickListener;
 import app.ui.DialogDismissListener;
 import app.ui.main.MonthLabelClickListener;
 import app.ui.main.NextMonthClickListener;
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog.findViewById(R.id.textview_date_next).setOnClickListener(new NextMonthClickListener(date, textViewDate));
                 dialog.findViewById(R.id.textview_date_prev).setOnClickListener(new PreviousMonthClickListener(date, textViewDate));
                 dialog.findViewById(R.id.button_save).setOnClickListener(new SaveClickListener(this, date, radioGroupFileType, checkBoxIncludeNotes, dialog));
-                dialog.findViewById(R.id.button_share).setOnClickListener(new ExportClickListener(this, date, radioGroupFileType, checkBoxIncludeNotes, dialog));
+                dialog.findViewById(R.id.button_share).setOnClickListener(new ShareClickListener(this, date, radioGroupFileType, checkBoxIncludeNotes, dialog));
                 dialog.findViewById(R.id.cancel_dialog).setOnClickListener(new DialogDismissListener(dialog));
 
                 // Storage permissions are requested after the dialog is shown. Missing either one

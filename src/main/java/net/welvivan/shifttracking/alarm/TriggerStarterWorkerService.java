@@ -227,7 +227,7 @@ public class TriggerStarterWorkerService extends Service {
                 scanner.startScan(appContext);
             } else {
                 // not active, so ignore
-                shift.offsetA = 9;
+                shift.wifiResult = 9;
             }
 
             if (trigger_gps) {
@@ -249,14 +249,14 @@ public class TriggerStarterWorkerService extends Service {
                     new LocationHelper(appContext, true, new LocationTriggerListener(appContext, shift));
                     Log.d("HYST", "TriggerGps locationManager activated");
                 } else {
-                    shift.offsetB = 9;
+                    shift.gpsResult = 9;
                 }
             } else {
-                shift.offsetB = 9;
+                shift.gpsResult = 9;
             }
 
             // 9 marks a trigger as unavailable
-            if (shift.offsetA == 9 && shift.offsetB == 9) {
+            if (shift.wifiResult == 9 && shift.gpsResult == 9) {
                 // With both triggers unavailable, no result can arrive, so the check ends now
                 // instead of polling.
                 Log.d("HYST", "both triggers are not available. Stopping");

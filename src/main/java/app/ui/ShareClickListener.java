@@ -30,9 +30,9 @@ import net.welvivan.shifttracking.MainActivity;
 import net.welvivan.shifttracking.R;
 
 /**
- * Handles the export button click: requests missing permissions, or exports the month's shifts and shares the file.
+ * Handles the share button click: requests missing permissions, or exports the month's shifts and shares the file.
  */
-public final class ExportClickListener implements View.OnClickListener {
+public final class ShareClickListener implements View.OnClickListener {
   public final Calendar calendar;
   public final MainActivity activity;
   public final RadioGroup radioGroup;
@@ -79,7 +79,7 @@ public final class ExportClickListener implements View.OnClickListener {
       // getMonthEnd.
       ArrayList<Shift> shifts = new ShiftDatabaseHelper(mainActivity.activity).queryShifts(AppUtils.getInstance().getMonthStart(dateTime), AppUtils.getInstance().getMonthEnd(dateTime), false);
       if (shifts.size() < 1) {
-        Toast.makeText(mainActivity.activity, mainActivity.getString(R.string.export_no_records), 1).show();
+        Toast.makeText(mainActivity.activity, mainActivity.getString(R.string.export_no_records), Toast.LENGTH_LONG).show();
       } else {
         // The suffix is the short month name and the four-digit year, each preceded by an
         // underscore.
@@ -111,7 +111,7 @@ public final class ExportClickListener implements View.OnClickListener {
           shareIntent.putExtra("android.intent.extra.STREAM", fileUri);
           mainActivity.startActivity(Intent.createChooser(shareIntent, mainActivity.getString(R.string.export_share_with)));
         } else {
-          Toast.makeText(mainActivity.activity, mainActivity.getString(R.string.export_failed), 1).show();
+          Toast.makeText(mainActivity.activity, mainActivity.getString(R.string.export_failed), Toast.LENGTH_LONG).show();
         }
         // The dialog closes after a share or a failed export, but stays open after the empty-month
         // toast and on the permission path.
@@ -120,7 +120,7 @@ public final class ExportClickListener implements View.OnClickListener {
     }
   }
 
-  public ExportClickListener(MainActivity mainActivity, Calendar calendar, RadioGroup radioGroup, CheckBox checkBox, Dialog dialog) {
+  public ShareClickListener(MainActivity mainActivity, Calendar calendar, RadioGroup radioGroup, CheckBox checkBox, Dialog dialog) {
     this.activity = mainActivity;
     this.calendar = calendar;
     this.radioGroup = radioGroup;

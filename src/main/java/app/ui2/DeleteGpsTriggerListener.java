@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.ui2.TriggerOptionsFragment.WifiTriggerAdapter;
+import app.ui2.TriggerOptionsFragment.GpsTriggerAdapter;
 
 /**
  * Deletes the trigger whose id is the row's tag, removes the row from its parent and reloads the
- * type "1" triggers.
+ * type "2" triggers.
  */
-public final class ClearTriggerTypeOneListener implements DialogInterface.OnClickListener {
-    public final WifiTriggerAdapter adapter;
+public final class DeleteGpsTriggerListener implements DialogInterface.OnClickListener {
+    public final GpsTriggerAdapter adapter;
     public final View row;
 
     @Override
@@ -20,11 +20,11 @@ public final class ClearTriggerTypeOneListener implements DialogInterface.OnClic
         this.adapter.fragment.dbHelper.getWritableDatabase().delete("triggers", "id = ?", new String[]{id});
         ((ViewGroup) this.row.getParent()).removeView(this.row);
         TriggerOptionsFragment fragment = this.adapter.fragment;
-        fragment.wifiTriggers = fragment.dbHelper.getTriggers("1");
+        fragment.gpsTriggers = fragment.dbHelper.getTriggers("2");
     }
 
-    public ClearTriggerTypeOneListener(WifiTriggerAdapter wifiTriggerAdapter, View view) {
-        this.adapter = wifiTriggerAdapter;
+    public DeleteGpsTriggerListener(GpsTriggerAdapter gpsTriggerAdapter, View view) {
+        this.adapter = gpsTriggerAdapter;
         this.row = view;
     }
 }

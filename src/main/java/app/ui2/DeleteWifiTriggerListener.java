@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.ui2.TriggerOptionsFragment.GpsTriggerAdapter;
+import app.ui2.TriggerOptionsFragment.WifiTriggerAdapter;
 
 /**
  * Deletes the trigger whose id is the row's tag, removes the row from its parent and reloads the
- * type "2" triggers.
+ * type "1" triggers.
  */
-public final class ClearTriggerTypeTwoListener implements DialogInterface.OnClickListener {
-    public final GpsTriggerAdapter adapter;
+public final class DeleteWifiTriggerListener implements DialogInterface.OnClickListener {
+    public final WifiTriggerAdapter adapter;
     public final View row;
 
     @Override
@@ -20,11 +20,11 @@ public final class ClearTriggerTypeTwoListener implements DialogInterface.OnClic
         this.adapter.fragment.dbHelper.getWritableDatabase().delete("triggers", "id = ?", new String[]{id});
         ((ViewGroup) this.row.getParent()).removeView(this.row);
         TriggerOptionsFragment fragment = this.adapter.fragment;
-        fragment.gpsTriggers = fragment.dbHelper.getTriggers("2");
+        fragment.wifiTriggers = fragment.dbHelper.getTriggers("1");
     }
 
-    public ClearTriggerTypeTwoListener(GpsTriggerAdapter gpsTriggerAdapter, View view) {
-        this.adapter = gpsTriggerAdapter;
+    public DeleteWifiTriggerListener(WifiTriggerAdapter wifiTriggerAdapter, View view) {
+        this.adapter = wifiTriggerAdapter;
         this.row = view;
     }
 }

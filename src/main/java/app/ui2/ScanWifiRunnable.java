@@ -5,11 +5,11 @@ import app.ui.dialogs.WifiScanner;
 /**
  * Starts a wifi scan with the fragment's context when run.
  */
-public final class ApplyRunnable implements Runnable {
+public final class ScanWifiRunnable implements Runnable {
     public final TriggerOptionsFragment fragment;
     public final WifiScanner scanner;
 
-    public ApplyRunnable(final TriggerOptionsFragment fragment, final WifiScanner scanner) {
+    public ScanWifiRunnable(final TriggerOptionsFragment fragment, final WifiScanner scanner) {
         this.fragment = fragment;
         this.scanner = scanner;
     }

@@ -9,12 +9,12 @@ import app.shift.store.Shift;
  * Dialog button handler that sets the shift's active flag to "1", saves it and refreshes the
  * history list.
  */
-public final class SaveRecordsClickListener implements DialogInterface.OnClickListener {
+public final class DayOffClickListener implements DialogInterface.OnClickListener {
     public final HistoryFragment.RecordRowHolder adapter;
     public final Shift shift;
     public final ListView listView;
 
-    public SaveRecordsClickListener(final HistoryFragment.RecordRowHolder adapter, final Shift shift, final ListView listView) {
+    public DayOffClickListener(final HistoryFragment.RecordRowHolder adapter, final Shift shift, final ListView listView) {
         this.adapter = adapter;
         this.shift = shift;
         this.listView = listView;

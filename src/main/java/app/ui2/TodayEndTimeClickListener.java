@@ -10,11 +10,11 @@ import net.welvivan.shifttracking.R;
  * Opens a time picker preset to the text currently shown; the picked value goes to TimeSetListener
  * for this fragment.
  */
-public final class TimePickerClickListener2 implements View.OnClickListener {
+public final class TodayEndTimeClickListener implements View.OnClickListener {
     public final TodayFragment fragment;
     public final TextView timeText;
 
-    public TimePickerClickListener2(final TodayFragment fragment, final TextView timeText) {
+    public TodayEndTimeClickListener(final TodayFragment fragment, final TextView timeText) {
         this.fragment = fragment;
         this.timeText = timeText;
     }

@@ -10,11 +10,11 @@ import net.welvivan.shifttracking.R;
  * Opens a time picker preset to the shown text; the choice goes to RecordTimeSetListener, which
  * writes the shift's start time.
  */
-public final class EndTimePickerClickListener implements View.OnClickListener {
+public final class TodayStartTimeClickListener implements View.OnClickListener {
     public final TodayFragment fragment;
     public final TextView timeText;
 
-    public EndTimePickerClickListener(final TodayFragment fragment, final TextView timeText) {
+    public TodayStartTimeClickListener(final TodayFragment fragment, final TextView timeText) {
         this.fragment = fragment;
         this.timeText = timeText;
     }

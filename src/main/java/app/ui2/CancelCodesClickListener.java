@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * A tap calls showConnected on the BossConnectionFragment given at construction.
  */
-public final class GpsRefreshClickListener implements View.OnClickListener {
+public final class CancelCodesClickListener implements View.OnClickListener {
     public final BossConnectionFragment parent;
 
     @Override
@@ -13,7 +13,7 @@ public final class GpsRefreshClickListener implements View.OnClickListener {
         this.parent.showConnected();
     }
 
-    public GpsRefreshClickListener(BossConnectionFragment bossConnectionFragment) {
+    public CancelCodesClickListener(BossConnectionFragment bossConnectionFragment) {
         this.parent = bossConnectionFragment;
     }
 }

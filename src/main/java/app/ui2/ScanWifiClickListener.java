@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Each click starts a new Wi-Fi scan in the options fragment.
  */
-public final class RefreshClickListener implements View.OnClickListener {
+public final class ScanWifiClickListener implements View.OnClickListener {
     public final TriggerOptionsFragment fragment;
 
-    public RefreshClickListener(TriggerOptionsFragment fragment) {
+    public ScanWifiClickListener(TriggerOptionsFragment fragment) {
         this.fragment = fragment;
     }
 
